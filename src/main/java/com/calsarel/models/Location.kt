@@ -1,0 +1,6 @@
+package com.calsarel.models
+
+class Location {
+    var lat = ""
+    var lng = ""
+}

@@ -1,0 +1,8 @@
+package com.calsarel.models
+
+/**
+ * Defaults to an empty string, so a new instance never holds null points.
+ */
+class PolyLine {
+    var points: String = ""
+}

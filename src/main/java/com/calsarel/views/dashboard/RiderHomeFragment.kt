@@ -1,0 +1,215 @@
+package com.calsarel.views.dashboard
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.calsarel.R
+import com.calsarel.adapter.dashboard.PatientAdapter
+import com.calsarel.databinding.FragmentRiderHomeBinding
+import com.calsarel.models.CancelPatient
+import com.calsarel.models.EmergencyDeclared
+import com.calsarel.models.PatientResponseData
+import com.calsarel.network.LocationInterface
+import com.calsarel.network.SpinnerInterface
+import com.calsarel.utils.AppSharedPreferences
+import com.calsarel.utils.Reuse
+import com.calsarel.utils.SocketEventType
+import com.calsarel.utils.SocketHandler
+import com.calsarel.viewmodels.TripViewModel
+import com.calsarel.views.request.DriverRequestActivity
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.gson.Gson
+import io.socket.client.Socket
+import java.util.Locale
+
+class RiderHomeFragment : Fragment() {
+
+    private lateinit var binding: FragmentRiderHomeBinding
+    private lateinit var viewModel: TripViewModel
+    private lateinit var mMap: GoogleMap
+    private lateinit var currentLocation: LatLng
+    private lateinit var pref: AppSharedPreferences
+    private lateinit var recyclerAdapter: PatientAdapter
+    private var isCentered = false
+    private lateinit var socketHandler: Socket
+    private var patients = listOf<PatientResponseData>()
+
+    companion object{
+        @JvmStatic
+        fun newInstance(): RiderHomeFragment {
+            val fragment = RiderHomeFragment()
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentRiderHomeBinding.inflate(layoutInflater)
+        initViews()
+        initViewModel()
+        return binding.root
+    }
+
+
+    private fun initViews() {
+        pref = AppSharedPreferences(requireContext())
+        // A saved current location is required; without one, the non-null assertion throws.
+        val lat = pref.getCurrentLocation()!!.latitude
+        val lng = pref.getCurrentLocation()!!.longitude
+        currentLocation = LatLng(lat,lng)
+        googleMap()
+        val spinnerListener = object : SpinnerInterface {
+            override fun selection(id: String, label: String) {
+                // The id must parse as an Int and match a listed trip_id; otherwise toInt or the
+                // [0] lookup throws.
+                val patient = patients.filter {
+                    it.trip_id == id.toInt()
+                }[0]
+                val intent = Intent(requireContext(), DriverRequestActivity::class.java)
+                intent.putExtra("data", Gson().toJson(patient))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                requireActivity().startActivity(intent)
+            }
+        }
+        recyclerAdapter = PatientAdapter(requireContext(), spinnerListener)
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.isNestedScrollingEnabled = false
+        binding.recyclerView.adapter = recyclerAdapter
+        sockets()
+    }
+
+    private fun sockets() {
+        socketHandler = SocketHandler.get()
+        // Event names are the enum names lowercased with Locale.ROOT, so CANCEL_TRIP becomes
+        // cancel_trip whatever the device locale.
+        socketHandler.on(SocketEventType.CANCEL_TRIP.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+            if (arg[0] != null && arg[0].toString().isNotEmpty()) {
+                val resp = Gson().fromJson(arg[0].toString(), CancelPatient::class.java)
+                // Drops every listed entry whose patient_id equals the cancelling user_id.
+                patients = patients.filter { it.patient_id != resp.user_id }
+                patientsData()
+            }
+        }
+        socketHandler.on(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+            if (arg[0] != null && arg[0].toString().isNotEmpty()) {
+                val resp = Gson().fromJson(arg[0].toString(), EmergencyDeclared::class.java)
+                // reload only when the patient is not listed yet
+                if (patients.none { it.patient_id == resp.data.user_id } && activity != null) {
+                    viewModel.getPatients(requireActivity())
+                }
+            }
+        }
+        socketHandler.on(SocketEventType.ONLINE.name.lowercase(Locale.ROOT)) {
+            // requireActivity throws once the fragment is detached, hence the activity check.
+            if (activity != null)
+                viewModel.getPatients(requireActivity())
+        }
+    }
+
+    private fun googleMap() {
+        (childFragmentManager.findFragmentById(R.id.google_map_location) as SupportMapFragment?)!!.getMapAsync {
+            mMap = it
+            it.mapType = GoogleMap.MAP_TYPE_NORMAL
+            it.clear()
+            it.uiSettings.isRotateGesturesEnabled = true
+            it.uiSettings.isScrollGesturesEnabled = true
+            currentLocation()
+        }
+    }
+
+    private fun initViewModel() {
+        viewModel = ViewModelProvider(this)[TripViewModel::class.java]
+        // The observer is bound to the activity's lifecycle, not this fragment's view, so it stays
+        // registered while the activity lives.
+        viewModel.patientsDataObserver().observe(requireActivity()) { patientsList ->
+            mMap.clear()
+            mMap.addMarker(
+                MarkerOptions().position(
+                    LatLng(currentLocation.latitude, currentLocation.longitude)
+                )
+            )
+            // A null list from the view model throws here.
+            patients = patientsList!!
+            patientsData()
+            for (model in patientsList) {
+                mMap.addMarker(
+                    MarkerOptions().position(
+                        LatLng(
+                            model.latitude,
+                            model.longitude
+                        )
+                    ).icon(
+                        BitmapDescriptorFactory.fromBitmap(
+                            Reuse.getMarkerBitmapFromView(
+                                requireActivity(), ContextCompat.getDrawable(requireContext(), R.drawable.icon_patient)!!
+                            )
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    private fun patientsData() {
+        recyclerAdapter.setDataList(patients.toMutableList())
+        // Socket callbacks arrive off the main thread, so the adapter refresh is posted to the UI
+        // thread.
+        requireActivity().runOnUiThread {
+            recyclerAdapter.notifyDataSetChanged()
+        }
+    }
+
+    private fun currentLocation() {
+        Reuse.currentLocation(requireActivity(), object : LocationInterface {
+            override fun location(location: LatLng) {
+                currentLocation = location
+                // The camera moves and the marker is added only on the first fix. Later fixes only
+                // update currentLocation and reload patients.
+                if (!isCentered) { //for only first time
+                    val googlePlex = CameraPosition.builder()
+                        .target(LatLng(location.latitude, location.longitude))
+                        .zoom(17f)
+                        .bearing(0f)
+                        .build()
+                    // Animates over 1000 ms with no completion callback.
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex), 1000, null)
+                    mMap.addMarker(
+                        MarkerOptions().position(
+                            LatLng(
+                                location.latitude,
+                                location.longitude
+                            )
+                        )
+                    )
+                }
+                isCentered = true
+                if (activity != null)
+                    // Every location update triggers a patient reload.
+                    viewModel.getPatients(requireActivity())
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (activity != null) {
+            // Reloads only if onCreateView has already created the view model.
+            if (this::viewModel.isInitialized)
+                viewModel.getPatients(requireActivity())
+        }
+    }
+}

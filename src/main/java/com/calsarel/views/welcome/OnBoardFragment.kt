@@ -1,0 +1,43 @@
+package com.calsarel.views.welcome
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.calsarel.databinding.FragmentOnBoardBinding
+import com.calsarel.models.OnBoardModel
+
+class OnBoardFragment : Fragment() {
+    private var data : OnBoardModel? = null
+    private lateinit var binding: FragmentOnBoardBinding
+    companion object {
+        @JvmStatic
+        fun newInstance(param1: OnBoardModel) =
+            OnBoardFragment().apply {
+                val args = Bundle()
+                // The model is set on the field directly and never put into the Bundle, which
+                // stays empty.
+                data = param1
+                arguments = args
+            }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        binding = FragmentOnBoardBinding.inflate(layoutInflater)
+        initViews()
+        return binding.root
+    }
+
+    private fun initViews() {
+        // Needs data set through newInstance; otherwise these dereferences throw.
+        binding.image.setImageDrawable(ContextCompat.getDrawable(requireContext(), data!!.image))
+        binding.title.text = data!!.title
+        binding.description.text = data!!.desc
+    }
+}
