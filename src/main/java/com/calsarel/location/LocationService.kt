@@ -72,7 +72,7 @@ class LocationService : Service() {
                     override fun onLocationChanged(location: Location?) {
                         mLocation = location
                         mLocation?.let {
-                            val locationData = pref.currentLocation
+                            val locationData = pref.getCurrentLocation()
                             // Geocoding runs only when both latitude and longitude differ from the
                             // stored location.
                             if (locationData.latitude != it.latitude && locationData.longitude != it.longitude) {

@@ -44,7 +44,7 @@ class AppSharedPreferences(context: Context) {
      * Requires a stored login. With nothing saved, Gson parses "" to null and the !! throws. A
      * login without data gives a record of empty strings and zeros.
      */
-    fun getLoginData() : LoginResponseData {
+    val loginData: LoginResponseData get() {
         return getLogin()!!.data?: LoginResponseData("", "", "", "", "", "", "", "", "", "", 0, 0, 0, 0, "", "", "", 0, "")
     }
 
@@ -91,7 +91,7 @@ class AppSharedPreferences(context: Context) {
         prefs.edit().putString(KEY_CANCEL_REASON, Gson().toJson(result)).apply()
     }
 
-    fun getCancelReasons(): List<CancelReasonResponseData> {
+    val cancelReasons: List<CancelReasonResponseData> get() {
         val reasonData = try {
             val gson = Gson()
             gson.fromJson(prefs.getString(KEY_CANCEL_REASON, ""), CancelReasonResponse::class.java)

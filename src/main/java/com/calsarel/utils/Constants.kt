@@ -32,6 +32,12 @@ object Constants {
 
     const val APIFailed = "failed_api_response"
 
+    /**
+     * The backend's address for REST, socket, images and directions: the system property
+     * calsarel.server when it is set (the stand-in server of stubs/), else the given default host.
+     */
+    fun serverUrl(default: String): String = System.getProperty("calsarel.server") ?: default
+
 
     fun numFormat(number: Double): String {
         // Locale.US fixes the separators, so 1234.5 always gives "1,234.5" whatever the device

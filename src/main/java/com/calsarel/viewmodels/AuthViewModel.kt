@@ -32,7 +32,7 @@ class AuthViewModel : ViewModel() {
         email: String? = null,
         register: RegisterData? = null
     ) {
-        val data = HashMap<String, Any?>()
+        val data = HashMap<String, Any>()
 
         // The phone endpoint is the default; the register and email branches replace it. data is
         // still filled after this line, before enqueue.

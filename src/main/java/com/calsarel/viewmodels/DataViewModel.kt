@@ -56,7 +56,7 @@ class DataViewModel : ViewModel() {
     fun getOtp(activity: Activity) {
 
         ServiceBuilder.buildService(APIServices::class.java)
-            .getOTP("Bearer ${AppSharedPreferences(activity).token}")
+            .getOTP("Bearer ${AppSharedPreferences(activity).getToken()}")
             .enqueue(
                 object : Callback<ErrorResponse> {
                     override fun onResponse(
@@ -114,11 +114,11 @@ class DataViewModel : ViewModel() {
      */
     fun otpVerify(activity: Activity, otp: String) {
 
-        val data = HashMap<String, Any?>()
+        val data = HashMap<String, Any>()
         data[activity.getString(R.string.param_otp)] = otp
 
         ServiceBuilder.buildService(APIServices::class.java)
-            .verifyOTP("Bearer ${AppSharedPreferences(activity).token}", data)
+            .verifyOTP("Bearer ${AppSharedPreferences(activity).getToken()}", data)
             .enqueue(
                 object : Callback<ErrorResponse> {
                     override fun onResponse(
@@ -175,7 +175,7 @@ class DataViewModel : ViewModel() {
     fun userAPI(activity: Activity, userType: Int) {
 
         ServiceBuilder.buildService(APIServices::class.java)
-            .activeUsers("Bearer ${AppSharedPreferences(activity).token}", userType)
+            .activeUsers("Bearer ${AppSharedPreferences(activity).getToken()}", userType)
             .enqueue(
                 object : Callback<ActiveUserResponse> {
                     override fun onResponse(
@@ -240,7 +240,7 @@ class DataViewModel : ViewModel() {
     fun reasonsAPI(activity: Activity) {
 
         val call = ServiceBuilder.buildService(APIServices::class.java).cancelReasons(
-            "Bearer ${AppSharedPreferences(activity).token}"
+            "Bearer ${AppSharedPreferences(activity).getToken()}"
         )
 
         call.enqueue(object : Callback<CancelReasonResponse> {
@@ -268,7 +268,7 @@ class DataViewModel : ViewModel() {
     fun updateProfile(
         activity: Activity, profile: MiniProfile
     ) {
-        val data = HashMap<String, Any?>()
+        val data = HashMap<String, Any>()
 
         data[activity.getString(R.string.param_fname)] = profile.fname
         data[activity.getString(R.string.param_lname)] = profile.lname
@@ -280,7 +280,7 @@ class DataViewModel : ViewModel() {
 
         ServiceBuilder.buildService(APIServices::class.java)
             .updateProfile(
-                "Bearer ${AppSharedPreferences(activity).token}", data
+                "Bearer ${AppSharedPreferences(activity).getToken()}", data
             )
             .enqueue(
                 object : Callback<ErrorResponse> {
@@ -369,12 +369,12 @@ class DataViewModel : ViewModel() {
      */
     fun getMessages(activity: Activity, tripId: Int) {
 
-        val data = HashMap<String, Any?>()
+        val data = HashMap<String, Any>()
 
         data[activity.getString(R.string.param_trip_id)] = tripId
 
         ServiceBuilder.buildService(APIServices::class.java).messages(
-            AppSharedPreferences(activity).token, data
+            AppSharedPreferences(activity).getToken(), data
         )
             .enqueue(
                 object : Callback<MessageResponse> {

@@ -48,7 +48,7 @@ class TripViewModel : ViewModel() {
                     if (response.code() == 200) {
                         // postValue works from any thread. If several posts land before the main
                         // thread runs, observers may see only the last one.
-                        tripsData.postValue(response.body()!!.data)
+                        tripsData.postValue(response.body()!!.data.filterNotNull())
                     } else {
                         // A non-200 reply and a network failure both post an empty list, so
                         // observers cannot tell an error from having no trips.

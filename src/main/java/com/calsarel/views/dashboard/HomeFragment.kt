@@ -77,7 +77,7 @@ class HomeFragment : Fragment() {
                         try {
                             // Only updates while the activity's window is visible.
                             if (activity?.window?.decorView?.rootView?.isShown == true ){
-                                val location = pref.currentLocation
+                                val location = pref.getCurrentLocation()
                                 binding.location.text = location.name
                             }
                         } catch (e: Exception){

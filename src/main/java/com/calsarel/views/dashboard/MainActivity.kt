@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity() {
             val address = geoCoder.getFromLocation(latitude, longitude, 3)
             address?.let {
                 val dic = JSONObject()
-                dic.put(getString(R.string.param_user_id), AppSharedPreferences(this).getLoginData().id)
+                dic.put(getString(R.string.param_user_id), AppSharedPreferences(this).loginData.id)
                 dic.put(getString(R.string.param_location), address[0].getAddressLine(0).toString())
                 dic.put(getString(R.string.param_latitude), latitude)
                 dic.put(getString(R.string.param_longitude), longitude)
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
         checkLocationRequest()
         // This must be set before viewPager() and the menu setup, because both the page list and
         // the menu depend on it.
-        isPatient = AppSharedPreferences(this).getLoginData().user_type == 2
+        isPatient = AppSharedPreferences(this).loginData.user_type == 2
         viewPager(binding)
         if (isPatient) {
             binding.menu.setMenuResource(R.menu.bottom_menu)
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
         }
         fragmentName.add(getString(R.string.activity))
         fragmentName.add(getString(R.string.my_profile))
-        adapter.setList(fragmentName)
+        adapter.list = fragmentName
         binding.viewPager.adapter = adapter
         binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
@@ -300,7 +300,7 @@ class MainActivity : AppCompatActivity() {
             // while presses at 0 and 1500 ms show the toast again. The time is recorded on every
             // press.
             if (backPressed + 1000 > System.currentTimeMillis()) {
-                super.getOnBackPressedDispatcher().onBackPressed()
+                onBackPressedDispatcher.onBackPressed()
                 moveTaskToBack(true)
             } else {
                 Toast.makeText(

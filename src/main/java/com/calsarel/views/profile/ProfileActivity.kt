@@ -202,7 +202,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
         } else {
             binding.userId.text = data.uuid
             binding.userId.setOnClickListener {
-                Constants.copyToClipboard(this, data.uuid)
+                with(Constants) { copyToClipboard(data.uuid) }
             }
         }
 
@@ -227,7 +227,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
 
                 // Saved values are copied into the stored login so setData shows them on the next
                 // open. This needs pref.login and its data to be non-null.
-                val loginData = pref.login!!
+                val loginData = pref.getLogin()!!
                 loginData.data!!.apply {
                     fname = binding.fName.text.toString().trim()
                     lname = binding.lName.text.toString().trim()
@@ -240,7 +240,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                     contact_phone = binding.eCountryCodePicker.fullNumber
                     contact_relationship = binding.affiliation.text.toString().trim()
                 }
-                pref.login = loginData
+                pref.setLogin(loginData)
 
                 handleParams(binding)
             } else {
@@ -341,7 +341,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                 getString(R.string.camera_gallery_permission_request),
                 getString(R.string.camera_gallery_permission),
                 this,
-                object : PermissionDialog() {
+                object : PermissionDialog {
                     override fun response() {
                         // The result arrives in onPermissionsGranted or onPermissionsDenied with
                         // CAMERA_REQUEST as the request code.
@@ -430,11 +430,12 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
      * The crop is saved as PNG. uploadPhoto re-encodes it as JPEG before sending.
      */
     private fun launchCropper(imageUri : Uri) {
-        val cropOptions = CropImageOptions()
+        val cropOptions = CropImageOptions(
+            guidelines = CropImageView.Guidelines.ON,
+            outputCompressFormat = Bitmap.CompressFormat.PNG
+        )
         cropImage.launch(
             CropImageContractOptions(imageUri, cropOptions)
-                .setGuidelines(CropImageView.Guidelines.ON)
-                .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
         )
     }
 

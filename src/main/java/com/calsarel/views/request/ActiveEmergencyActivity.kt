@@ -207,7 +207,7 @@ class ActiveEmergencyActivity : AppCompatActivity() {
         binding.client.bottomSheet.visibility = View.VISIBLE
         // Example: the formatted amount with " RWF" appended, such as "1,500 RWF" if numFormat
         // groups thousands.
-        val amount = Reuse.numFormat(data.amount) + " RWF"
+        val amount = Constants.numFormat(data.amount) + " RWF"
         binding.client.amount.text = amount
         binding.client.chat.setOnClickListener {
             val intent = Intent(this, ChatActivity::class.java)

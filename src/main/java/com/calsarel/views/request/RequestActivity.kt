@@ -88,7 +88,7 @@ class RequestActivity : AppCompatActivity() {
     }
 
     private fun backPressed() {
-        Reuse.alertYesNo(this, getString(R.string.cancel_service), object : PermissionDialog(){
+        Reuse.alertYesNo(this, getString(R.string.cancel_service), object : PermissionDialog {
             @SuppressLint("MissingPermission")
             override fun response() {
                 val data = JSONObject()

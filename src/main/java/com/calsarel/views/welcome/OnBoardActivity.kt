@@ -79,7 +79,7 @@ class OnBoardActivity : AppCompatActivity() {
         // alive.
         binding.viewPager.offscreenPageLimit = 3
         val pagerAdapter = OnboardViewPagerAdapter(supportFragmentManager)
-        pagerAdapter.setList(arrayListOf(
+        pagerAdapter.list = arrayListOf(
             OnBoardModel(
                 R.drawable.board_1,
                 "Emergency Care at Your Doorstep",
@@ -95,7 +95,7 @@ class OnBoardActivity : AppCompatActivity() {
                 "Expert Healthcare Providers",
                 "Calsarel\u2019s riders are highly trained professionals who deliver standard emergency care on the spot. From cardiac arrest to severe injuries, our providers are equipped to stabilize your condition before transferring you to further medical facilities."
             )
-        ))
+        )
         binding.viewPager.adapter = pagerAdapter
         val indicator  = binding.dotsIndicator
         indicator.attachTo(binding.viewPager)

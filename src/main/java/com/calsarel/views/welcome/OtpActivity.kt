@@ -70,7 +70,7 @@ class OtpActivity : AppCompatActivity() {
     private fun initViewModel() {
         viewModel = ViewModelProvider(this@OtpActivity).get(DataViewModel::class.java)
         // Both responses hide the loader, whether they succeed or fail.
-        viewModel.commonDataObserver.observe(this@OtpActivity) {
+        viewModel.getCommonDataObserver().observe(this@OtpActivity) {
             hideLoader()
             if (it.status) {
                 // Only a successful response starts the resend countdown, so the resend link never
@@ -82,7 +82,7 @@ class OtpActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.otpDataObserver.observe(this@OtpActivity) {
+        viewModel.getOtpDataObserver().observe(this@OtpActivity) {
             hideLoader()
             if (it.status) {
                 // The login flag is stored before the success view is shown, so leaving through
@@ -172,11 +172,11 @@ class OtpActivity : AppCompatActivity() {
             override fun onFinish() {
                 binding.apply {
                     anotherOTP.text = getString(R.string.haven_t_received_the_code_resend_another_code)
-                    Constants.makeLinks(anotherOTP, Pair("Resend another code", View.OnClickListener {
+                    with(Constants) { anotherOTP.makeLinks(Pair("Resend another code", View.OnClickListener {
                         showLoader()
                         viewModel.getOtp(this@OtpActivity)
                     })
-                    )
+                    ) }
                 }
             }
         }

@@ -54,13 +54,10 @@ class RegisterActivity : AppCompatActivity() {
         binding.btnCreateAccount.setOnClickListener {
             if (isValid()) {
                 showLoader()
-                // pref and topDialog are passed as null. The result is handled in
-                // authDataObserver, not here.
+                // The result is handled in authDataObserver, not here.
                 viewModel.authAPICall(
-                    context = this,
-                    pref = null,
-                    topDialog = null,
-                    authData = RegisterData(
+                    activity = this,
+                    register = RegisterData(
                         binding.fName.text.toString().trim(),
                         binding.lName.text.toString().trim(),
                         binding.email.text.toString().trim(),
@@ -92,7 +89,7 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this)[AuthViewModel::class.java]
-        viewModel.authDataObserver.observe(this) {
+        viewModel.getAuthDataObserver().observe(this) {
             // A non-null data field marks success. Only then is the response saved as the login.
             if (it.data != null) {
                 topDialog.sneakSuccess(it.message)
@@ -123,9 +120,9 @@ class RegisterActivity : AppCompatActivity() {
                 // passed below.
                 val month = monthOfYear + 1
                 dobValue =
-                    (year.toString() + "-" + Reuse.attachZero(month) + "-" + Reuse.attachZero(dayOfMonth))
+                    (year.toString() + "-" + Constants.attachZero(month.toLong()) + "-" + Constants.attachZero(dayOfMonth.toLong()))
                 binding.dob.setText(
-                    Reuse.getAbbreviatedFromDateTime(
+                    Constants.getAbbreviatedFromDateTime(
                         dobValue,
                         "yyyy-MM-dd",
                         "d MMM yyyy"

@@ -1,0 +1,5 @@
+package com.calsarel.models
+
+data class IdData(
+    val id: Int
+)

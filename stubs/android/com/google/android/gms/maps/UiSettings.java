@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Maps SDK (stubs/, see README): the real SDK needs Google Play services
+ * on a device. It draws nothing; the map keeps what the app puts on it so that it can be read.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean rotateGestures = true;
+    private boolean scrollGestures = true;
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGestures;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGestures = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return scrollGestures;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGestures = enabled;
+    }
+}

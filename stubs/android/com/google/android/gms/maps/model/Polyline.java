@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps SDK (stubs/, see README): the real SDK needs Google Play services
+ * on a device. It draws nothing; the map keeps what the app puts on it so that it can be read.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.getPoints();
+    }
+}
