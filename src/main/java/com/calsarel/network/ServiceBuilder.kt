@@ -1,5 +1,6 @@
 package com.calsarel.network
 
+import com.calsarel.utils.Constants
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
@@ -36,7 +37,7 @@ object ServiceBuilder {
         .writeTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
 
     private val builder: Retrofit.Builder = Retrofit.Builder()
-        .baseUrl("https://www.api.sample.example")
+        .baseUrl(Constants.serverUrl("https://www.api.sample.example"))
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(okHttp.build())

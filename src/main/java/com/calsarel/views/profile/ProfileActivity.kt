@@ -479,7 +479,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                         // The upload response's message holds only the stored name. Prefixing the
                         // images base address gives the URL saved in the profile.
                         response.body()!!.message.let { url ->
-                            picture = "https://www.api.sample-host.example/images/" + url
+                            picture = Constants.serverUrl("https://www.api.sample-host.example") + "/images/" + url
 
                             // The profile is updated only after a 200 upload. Any other result
                             // leaves isPhoto true, so the next Save uploads the photo again.
