@@ -20,7 +20,7 @@ object BackendProcess {
         val reader = process.inputStream.bufferedReader()
         val started = generateSequence { reader.readLine() }.firstOrNull { it.contains("listening on ") }
             ?: throw IllegalStateException("the backend stand-in did not start")
-        thread(isDaemon = true) { reader.forEachLine { console += it } }
+        thread(isDaemon = true) { reader.forEachLine { console += it; println("[backend] $it") } }
         started.substringAfter("listening on ").trim()
     }
 

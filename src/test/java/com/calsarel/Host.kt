@@ -8,15 +8,22 @@ import backend.BackendProcess
 import com.calsarel.models.LoginResponse
 import com.calsarel.utils.AppSharedPreferences
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import io.socket.client.IO
+import io.socket.client.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** What the tests do as the device and the user would: the server, waiting, reading the screen. */
+/** What the tests do as the device, the user and the other party would. */
 object Host {
+    private val patients = AtomicInteger()
 
     /** Points the app at the backend stand-in, starting it on first use. */
     fun useBackend(): String = BackendProcess.url.also { System.setProperty("calsarel.server", it) }
@@ -40,12 +47,46 @@ object Host {
         else -> emptyList()
     }
 
-    /** Logs in by phone on the server and stores the login as the app does. */
-    fun loginAs(phone: String): LoginResponse {
-        val request = Request.Builder().url(useBackend() + "/auth/phone")
-            .post("""{"phone":"$phone"}""".toRequestBody("application/json".toMediaType())).build()
-        val login = OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), LoginResponse::class.java) }
-        AppSharedPreferences(RuntimeEnvironment.getApplication()).setLogin(login)
-        return login
+    /** A call to the server as any client makes it; the answer's JSON. */
+    fun call(method: String, path: String, json: String? = null, token: String? = null): JsonObject {
+        val builder = Request.Builder().url(useBackend() + path).method(method, json?.toRequestBody("application/json".toMediaType()))
+        token?.let { builder.header("Authorization", "Bearer $it") }
+        return OkHttpClient().newCall(builder.build()).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+    }
+
+    fun login(phone: String): LoginResponse = Gson().fromJson(call("POST", "/auth/phone", """{"phone":"$phone"}"""), LoginResponse::class.java)
+
+    /** Logs in on the server and stores the login as the app does. */
+    fun loginAs(phone: String): LoginResponse =
+        login(phone).also { AppSharedPreferences(RuntimeEnvironment.getApplication()).setLogin(it) }
+
+    /** A new patient of the tests' own, logged in on this device. */
+    fun newPatient(): LoginResponse {
+        val n = 50000 + patients.incrementAndGet()
+        call("POST", "/auth/register", """{"fname":"Test","lname":"Patient$n","email":"patient$n@calsarel.example","phone":"2507886$n"}""")
+        return loginAs("2507886$n")
+    }
+
+    /** Another user on another phone: logged in and connected to the socket, keeping what it receives. */
+    class OtherPhone(phone: String) {
+        val login = login(phone)
+        val id = login.data!!.id
+        val received = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+        private val socket: Socket = IO.socket(useBackend()).apply {
+            onAnyIncoming { received += it[0] as String to it[1] as JSONObject }
+            connect()
+        }
+
+        init {
+            emit("online", "status" to true)
+        }
+
+        fun emit(event: String, vararg fields: Pair<String, Any>) {
+            socket.emit(event, JSONObject(mapOf("user_id" to id, *fields)))
+        }
+
+        fun receivedOn(event: String) = received.filter { it.first == event }.map { it.second }
+
+        fun leave() = socket.disconnect()
     }
 }

@@ -78,7 +78,7 @@ class HomeFragment : Fragment() {
                             // Only updates while the activity's window is visible.
                             if (activity?.window?.decorView?.rootView?.isShown == true ){
                                 val location = pref.getCurrentLocation()
-                                binding.location.text = location.name
+                                activity?.runOnUiThread { binding.location.text = location.name }
                             }
                         } catch (e: Exception){
                             // ignored, retried on the next poll

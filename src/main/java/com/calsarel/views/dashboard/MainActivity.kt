@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.calsarel.R
 import com.calsarel.adapter.dashboard.ViewPagerAdapter
 import com.calsarel.databinding.ActivityMainBinding
+import com.calsarel.location.LocationService
 import com.calsarel.models.LocationModel
 import com.calsarel.network.LocationInterface
 import com.calsarel.network.PermissionDialog
@@ -226,6 +227,7 @@ class MainActivity : AppCompatActivity() {
         // Location is fetched only when all five permissions are held. If any is missing, a dialog
         // explains why before the system request.
         if (EasyPermissions.hasPermissions(this, *perm)) {
+            if (!LocationService.isServiceStarted) startService(Intent(this, LocationService::class.java))
             Reuse.currentLocation(
                 this, object : LocationInterface {
                     override fun location(location: LatLng) {
