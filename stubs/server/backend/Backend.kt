@@ -49,6 +49,7 @@ class Backend(private val store: Store) {
         })
         rest.registration.setMultipartConfig(MultipartConfigElement(uploads.path))
         context.addServlet(rest, "/*")
+        addWebSockets(context, engineIo)
         server.handler = context
         server.start()
         return (server.connectors[0] as ServerConnector).localPort

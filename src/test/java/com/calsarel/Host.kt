@@ -1,6 +1,7 @@
 package com.calsarel
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +20,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** What the tests do as the device, the user and the other party would. */
@@ -46,6 +48,9 @@ object Host {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The activities started since the last look, newest first. */
+    fun started(activity: Activity): List<Intent> = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
     /** A call to the server as any client makes it; the answer's JSON. */
     fun call(method: String, path: String, json: String? = null, token: String? = null): JsonObject {
