@@ -42,14 +42,17 @@ class Backend(private val store: Store) {
         val server = Server(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
         val context = ServletContextHandler()
         context.addServlet(ServletHolder(object : HttpServlet() {
-            override fun service(req: HttpServletRequest, resp: HttpServletResponse) = engineIo.handleRequest(req, resp)
+            override fun service(req: HttpServletRequest, resp: HttpServletResponse) {
+                // Polling only: a websocket attempt is refused at once, so the client stays on
+                // polling. The Engine.IO server is not safe for concurrent requests: one at a time.
+                if (req.getParameter("transport") == "websocket") resp.sendError(400) else synchronized(engineIo) { engineIo.handleRequest(req, resp) }
+            }
         }), "/socket.io/*")
         val rest = ServletHolder(object : HttpServlet() {
             override fun service(req: HttpServletRequest, resp: HttpServletResponse) = handle(req, resp)
         })
         rest.registration.setMultipartConfig(MultipartConfigElement(uploads.path))
         context.addServlet(rest, "/*")
-        addWebSockets(context, engineIo)
         server.handler = context
         server.start()
         return (server.connectors[0] as ServerConnector).localPort

@@ -23,6 +23,10 @@ class Sockets(private val store: Store, private val namespace: SocketIoNamespace
     private fun toUser(id: Int, event: String, payload: JSONObject) =
         namespace.broadcast(arrayOf("user:$id"), event, arrayOf(payload))
 
+    // To the users' own rooms: a socket's broadcast to the others stalls this server's clients.
+    private fun toUsers(users: List<User>, event: String, payload: JSONObject) =
+        namespace.broadcast(synchronized(store) { users.map { "user:${it.id}" } }.toTypedArray(), event, arrayOf(payload))
+
     private fun JSONArray?.joined() = (0 until (this?.length() ?: 0)).joinToString(", ") { this!!.getString(it) }
 
     private fun SocketIoSocket.handle(event: String, handler: (JSONObject, User) -> Unit) = on(event) { args ->
@@ -43,7 +47,7 @@ class Sockets(private val store: Store, private val namespace: SocketIoNamespace
             socket.joinRoom("user:${user.id}")
             if (user.user_type != 2) socket.joinRoom("riders")
             synchronized(store) { user.is_online = if (payload.optBoolean("status", true)) 1 else 0 }
-            socket.broadcast(null as String?, "online", json("user_id" to user.id, "status" to (user.is_online == 1)))
+            toUsers(store.users.filter { it.id != user.id }, "online", json("user_id" to user.id, "status" to (user.is_online == 1)))
         }
 
         socket.handle("location") { payload, user ->
@@ -88,7 +92,8 @@ class Sockets(private val store: Store, private val namespace: SocketIoNamespace
                 "data" to mapOf("patient_id" to trip.patient_id, "trip_id" to trip.id, "amount" to trip.amount.toInt(),
                     "id" to rider.id, "fname" to rider.fname, "lname" to rider.lname)
             ))
-            socket.broadcast("riders", "accept_trip", json("status" to true, "worked" to false, "message" to "The emergency has been taken"))
+            toUsers(store.users.filter { it.user_type != 2 && it.id != rider.id }, "accept_trip",
+                json("status" to true, "worked" to false, "message" to "The emergency has been taken"))
         }
 
         socket.handle("cancel_trip") { payload, patient ->

@@ -1,10 +1,13 @@
 package com.calsarel
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendProcess
 import com.calsarel.models.LoginResponse
 import com.calsarel.utils.AppSharedPreferences
@@ -14,6 +17,7 @@ import io.socket.client.IO
 import io.socket.client.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.Dispatcher
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,14 +25,21 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** What the tests do as the device, the user and the other party would. */
 object Host {
     private val patients = AtomicInteger()
 
-    /** Points the app at the backend stand-in, starting it on first use. */
-    fun useBackend(): String = BackendProcess.url.also { System.setProperty("calsarel.server", it) }
+    /**
+     * Points the app at the backend stand-in, starting it on first use. Every phone of the tests
+     * shares this JVM, so their sockets share one HTTP client: it may hold more than five polls.
+     */
+    fun useBackend(): String = BackendProcess.url.also {
+        System.setProperty("calsarel.server", it)
+        IO.setDefaultOkHttpCallFactory(OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 100 }).build())
+    }
 
     /** Runs the main looper until the condition holds, while network answers arrive. */
     fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
@@ -65,11 +76,27 @@ object Host {
     fun loginAs(phone: String): LoginResponse =
         login(phone).also { AppSharedPreferences(RuntimeEnvironment.getApplication()).setLogin(it) }
 
-    /** A new patient of the tests' own, logged in on this device. */
-    fun newPatient(): LoginResponse {
+    /** Registers a new patient of the tests' own; their phone number. */
+    fun registerPatient(): String {
         val n = 50000 + patients.incrementAndGet()
         call("POST", "/auth/register", """{"fname":"Test","lname":"Patient$n","email":"patient$n@calsarel.example","phone":"2507886$n"}""")
-        return loginAs("2507886$n")
+        return "2507886$n"
+    }
+
+    /** A new patient, logged in on this device. */
+    fun newPatient(): LoginResponse = loginAs(registerPatient())
+
+    /** The rows a list shows, laid out as the screen would. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Says yes to the dialog on screen. */
+    fun yes() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Another user on another phone: logged in and connected to the socket, keeping what it receives. */
@@ -88,6 +115,14 @@ object Host {
 
         fun emit(event: String, vararg fields: Pair<String, Any>) {
             socket.emit(event, JSONObject(mapOf("user_id" to id, *fields)))
+        }
+
+        /** Reports a place, then declares an emergency for that kind of rider; the trip's id. */
+        fun declare(latitude: Double, longitude: Double, userType: Int): Int {
+            emit("location", "latitude" to latitude, "longitude" to longitude, "location" to "KN 7 Rd, Kigali")
+            emit("declare_emergency", "emergency" to listOf("Accident"), "info" to listOf("Child"), "user_type" to userType)
+            waitUntil { receivedOn("declare_emergency").isNotEmpty() }
+            return receivedOn("declare_emergency").last().getJSONObject("data").getInt("id")
         }
 
         fun receivedOn(event: String) = received.filter { it.first == event }.map { it.second }

@@ -374,7 +374,7 @@ class DataViewModel : ViewModel() {
         data[activity.getString(R.string.param_trip_id)] = tripId
 
         ServiceBuilder.buildService(APIServices::class.java).messages(
-            AppSharedPreferences(activity).getToken(), data
+            "Bearer ${AppSharedPreferences(activity).getToken()}", data
         )
             .enqueue(
                 object : Callback<MessageResponse> {

@@ -1,7 +1,5 @@
 package com.calsarel.views.request
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,11 +46,6 @@ class RequestActivityTest {
     private fun openTrip(): JsonObject? =
         Host.call("GET", "/trip/current_emergency", token = me.token)["data"]?.takeUnless { it.isJsonNull }?.asJsonObject
 
-    private fun yes() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun declaresTheEmergencyAndShowsRidersOfTheChosenType() {
         val trip = openTrip()!!
@@ -77,7 +69,7 @@ class RequestActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnCancelContinue).visibility)
         activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
         activity.findViewById<View>(R.id.btnCancelContinue).performClick()
-        yes()
+        Host.yes()
         Host.waitUntil {
             Host.call("GET", "/trip?id=$tripId", token = me.token)["data"].asJsonObject.let {
                 it["status"].asString == "2" && it["reason"].asString == "Too far away"
