@@ -39,6 +39,8 @@ object Host {
     fun useBackend(): String = BackendProcess.url.also {
         System.setProperty("calsarel.server", it)
         IO.setDefaultOkHttpCallFactory(OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 100 }).build())
+        // As on the device, Retrofit hands its answers to the main thread (it looks for Android's VM).
+        System.setProperty("java.vm.name", "Dalvik")
     }
 
     /** Runs the main looper until the condition holds, while network answers arrive. */
@@ -119,9 +121,10 @@ object Host {
 
         /** Reports a place, then declares an emergency for that kind of rider; the trip's id. */
         fun declare(latitude: Double, longitude: Double, userType: Int): Int {
+            val before = receivedOn("declare_emergency").size
             emit("location", "latitude" to latitude, "longitude" to longitude, "location" to "KN 7 Rd, Kigali")
             emit("declare_emergency", "emergency" to listOf("Accident"), "info" to listOf("Child"), "user_type" to userType)
-            waitUntil { receivedOn("declare_emergency").isNotEmpty() }
+            waitUntil { receivedOn("declare_emergency").size > before }
             return receivedOn("declare_emergency").last().getJSONObject("data").getInt("id")
         }
 

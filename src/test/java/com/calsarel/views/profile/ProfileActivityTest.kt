@@ -1,0 +1,92 @@
+package com.calsarel.views.profile
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.net.Uri
+import android.text.InputType
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.calsarel.Host
+import com.calsarel.R
+import com.calsarel.models.LoginResponse
+import com.calsarel.utils.AppSharedPreferences
+import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
+import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+    private lateinit var me: LoginResponse
+    private lateinit var activity: ProfileActivity
+
+    @Before
+    fun open() {
+        me = Host.newPatient()
+        activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+    }
+
+    private fun field(id: Int) = activity.findViewById<EditText>(id)
+
+    private fun editOrSave() = activity.findViewById<Button>(R.id.btnEdit).performClick()
+
+    @Test
+    fun readOnlyUntilEditThenSaveStoresTheUpdate() {
+        assertEquals(InputType.TYPE_NULL, field(R.id.fName).inputType)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.editF).visibility)
+        activity.findViewById<View>(R.id.userId).performClick()
+        assertEquals(me.data!!.uuid, activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        editOrSave()
+        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.editF).visibility)
+        assertEquals("Save profile", activity.findViewById<Button>(R.id.btnEdit).text.toString())
+        field(R.id.fName).setText("Tessa")
+        field(R.id.condition).setText("Diabetes")
+        editOrSave()
+        Host.waitUntil { Host.texts(activity).contains("Your profile has been updated") }
+        val stored = AppSharedPreferences(activity).loginData
+        assertEquals("Tessa" to "Diabetes", stored.fname to stored.condition)
+        assertEquals("Tessa", Host.login(me.data!!.phone).data!!.fname)
+        assertEquals(InputType.TYPE_NULL, field(R.id.fName).inputType)
+    }
+
+    @Test
+    fun aNewPhotoIsCroppedResizedAndUploadedBeforeTheProfileUpdate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        activity.findViewById<View>(R.id.editP).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val pick = Host.started(activity).single { it.action == Intent.ACTION_PICK }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+
+        val crop = Host.started(activity).single { it.component?.className == CropImageActivity::class.java.name }
+        val cropped = File(activity.cacheDir, "cropped.png")
+        cropped.outputStream().use { Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val result = CropImage.ActivityResult(Uri.parse("content://media/external/images/media/7"), Uri.fromFile(cropped), null, FloatArray(8), Rect(0, 0, 2400, 1200), 0, Rect(0, 0, 2400, 1200), 1)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+
+        editOrSave()
+        editOrSave()
+        Host.waitUntil { AppSharedPreferences(activity).loginData.photo?.startsWith(Host.useBackend() + "/images/") == true }
+        val photo = AppSharedPreferences(activity).loginData.photo!!
+        assertEquals(photo, Host.login(me.data!!.phone).data!!.photo)
+        assertTrue(photo.endsWith(".jpeg"))
+        OkHttpClient().newCall(Request.Builder().url(photo).build()).execute().use { assertEquals(200, it.code) }
+    }
+}
