@@ -36,8 +36,11 @@ object Host {
      * Points the app at the backend stand-in, starting it on first use. Every phone of the tests
      * shares this JVM, so their sockets share one HTTP client: it may hold more than five polls.
      */
-    fun useBackend(): String = BackendProcess.url.also {
-        System.setProperty("calsarel.server", it)
+    fun useBackend(): String = BackendProcess.url.also { useServer(it) }
+
+    /** Points the app at this server, as the device would reach it. */
+    fun useServer(url: String) {
+        System.setProperty("calsarel.server", url)
         IO.setDefaultOkHttpCallFactory(OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 100 }).build())
         // As on the device, Retrofit hands its answers to the main thread (it looks for Android's VM).
         System.setProperty("java.vm.name", "Dalvik")

@@ -69,18 +69,7 @@ class ProfileActivityTest {
 
     @Test
     fun aNewPhotoIsCroppedResizedAndUploadedBeforeTheProfileUpdate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
-        activity.findViewById<View>(R.id.editP).performClick()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        val pick = Host.started(activity).single { it.action == Intent.ACTION_PICK }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
-
-        val crop = Host.started(activity).single { it.component?.className == CropImageActivity::class.java.name }
-        val cropped = File(activity.cacheDir, "cropped.png")
-        cropped.outputStream().use { Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val result = CropImage.ActivityResult(Uri.parse("content://media/external/images/media/7"), Uri.fromFile(cropped), null, FloatArray(8), Rect(0, 0, 2400, 1200), 0, Rect(0, 0, 2400, 1200), 1)
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
-
+        choosePhoto(activity)
         editOrSave()
         editOrSave()
         Host.waitUntil { AppSharedPreferences(activity).loginData.photo?.startsWith(Host.useBackend() + "/images/") == true }
@@ -89,4 +78,19 @@ class ProfileActivityTest {
         assertTrue(photo.endsWith(".jpeg"))
         OkHttpClient().newCall(Request.Builder().url(photo).build()).execute().use { assertEquals(200, it.code) }
     }
+}
+
+/** Picks a photo from the gallery and crops it, answering both screens as the device would. */
+fun choosePhoto(activity: ProfileActivity) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+    activity.findViewById<View>(R.id.editP).performClick()
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+    val pick = Host.started(activity).single { it.action == Intent.ACTION_PICK }
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+
+    val crop = Host.started(activity).single { it.component?.className == CropImageActivity::class.java.name }
+    val cropped = File(activity.cacheDir, "cropped.png")
+    cropped.outputStream().use { Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val result = CropImage.ActivityResult(Uri.parse("content://media/external/images/media/7"), Uri.fromFile(cropped), null, FloatArray(8), Rect(0, 0, 2400, 1200), 0, Rect(0, 0, 2400, 1200), 1)
+    shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
 }
