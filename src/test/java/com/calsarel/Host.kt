@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper
 /** What the tests do as the device, the user and the other party would. */
 object Host {
     private val patients = AtomicInteger()
+    private val http = OkHttpClient()
+    private val phones = OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 100 }).build()
 
     /**
      * Points the app at the backend stand-in, starting it on first use. Every phone of the tests
@@ -41,7 +43,7 @@ object Host {
     /** Points the app at this server, as the device would reach it. */
     fun useServer(url: String) {
         System.setProperty("calsarel.server", url)
-        IO.setDefaultOkHttpCallFactory(OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 100 }).build())
+        IO.setDefaultOkHttpCallFactory(phones)
         // As on the device, Retrofit hands its answers to the main thread (it looks for Android's VM).
         System.setProperty("java.vm.name", "Dalvik")
     }
@@ -72,7 +74,7 @@ object Host {
     fun call(method: String, path: String, json: String? = null, token: String? = null): JsonObject {
         val builder = Request.Builder().url(useBackend() + path).method(method, json?.toRequestBody("application/json".toMediaType()))
         token?.let { builder.header("Authorization", "Bearer $it") }
-        return OkHttpClient().newCall(builder.build()).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+        return http.newCall(builder.build()).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
     }
 
     fun login(phone: String): LoginResponse = Gson().fromJson(call("POST", "/auth/phone", """{"phone":"$phone"}"""), LoginResponse::class.java)
