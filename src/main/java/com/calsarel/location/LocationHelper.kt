@@ -16,7 +16,7 @@ class LocationHelper {
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             if (locationManager.isProviderEnabled(provider)) {
                 locationManager.getLastKnownLocation(provider)?.let { listener.onLocationChanged(it) }
-                locationManager.requestLocationUpdates(provider, 5000L, 10f) { listener.onLocationChanged(it) }
+                locationManager.requestLocationUpdates(provider, 5000L, 0f) { listener.onLocationChanged(it) }
             }
         }
     }

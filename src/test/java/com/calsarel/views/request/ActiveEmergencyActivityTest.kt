@@ -3,10 +3,13 @@ package com.calsarel.views.request
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calsarel.Host
 import com.calsarel.R
 import com.calsarel.models.ClientData
+import com.calsarel.models.TripsResponseData
+import com.calsarel.viewmodels.TripViewModel
 import com.calsarel.views.dashboard.MainActivity
 import com.google.gson.Gson
 import host.Device
@@ -73,10 +76,19 @@ class ActiveEmergencyActivityTest {
         val chat = Host.started(activity).single { it.component?.className == ChatActivity::class.java.name }
         assertEquals(tripId, Gson().fromJson(chat.getStringExtra("data"), ClientData::class.java).tripId)
 
+        // The rider stands still: the GPS reports the same place every second on the phone's clock.
+        fun standStill() {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            Device.place(-1.958, 30.06, "KN 2 Ave, Kigali")
+        }
+        val trips = mutableListOf<TripsResponseData?>()
+        ViewModelProvider(activity)[TripViewModel::class.java].tripDataObserver().observeForever { trips += it }
+        Host.waitUntil { standStill(); trips.size > 1 }
         activity.findViewById<View>(R.id.btnComplete).performClick()
         Host.yes()
+        Host.waitUntil { Host.call("GET", "/trip?id=$tripId", token = rider.login.token)["data"].asJsonObject["completed"].asInt == 1 }
         Host.waitUntil {
-            Device.place(-1.958, 30.06, "KN 2 Ave, Kigali")
+            standStill()
             Host.texts(activity).contains("Emergency has been completed successfully")
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
