@@ -54,6 +54,9 @@ class ActiveEmergencyActivityTest {
         return screen
     }
 
+    /** The trip as the server holds it. */
+    private fun trip() = Host.call("GET", "/trip?id=$tripId", token = patient.login.token)["data"].asJsonObject
+
     private fun text(activity: ActiveEmergencyActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun finish() {
@@ -86,7 +89,7 @@ class ActiveEmergencyActivityTest {
         Host.waitUntil { standStill(); trips.size > 1 }
         activity.findViewById<View>(R.id.btnComplete).performClick()
         Host.yes()
-        Host.waitUntil { Host.call("GET", "/trip?id=$tripId", token = rider.login.token)["data"].asJsonObject["completed"].asInt == 1 }
+        Host.waitUntil { trip()["completed"].asInt == 1 }
         Host.waitUntil {
             standStill()
             Host.texts(activity).contains("Emergency has been completed successfully")
@@ -131,13 +134,13 @@ class ActiveEmergencyActivityTest {
             return Host.texts(activity).first { it in messages }
         }
         rider.emit("complete_trip", "trip_id" to tripId)
-        Host.waitUntil { Host.call("GET", "/trip?id=$tripId", token = patient.login.token)["data"].asJsonObject["completed"].asInt == 1 }
+        Host.waitUntil { trip()["completed"].asInt == 1 }
         assertEquals("Emergency has been completed successfully", messageFor(tripId))
         patient.emit("cancel_trip", "trip_id" to tripId, "reason" to "")
-        Host.waitUntil { Host.call("GET", "/trip?id=$tripId", token = patient.login.token)["data"].asJsonObject["status"].asString == "2" }
+        Host.waitUntil { trip()["status"].asString == "2" }
         assertEquals("Patient has cancelled", messageFor(tripId))
         rider.emit("reject_trip", "trip_id" to tripId, "reason" to "")
-        Host.waitUntil { Host.call("GET", "/trip?id=$tripId", token = patient.login.token)["data"].asJsonObject["rider_status"].asString == "0" }
+        Host.waitUntil { trip()["rider_status"].asString == "0" }
         assertEquals("Rider has cancelled", messageFor(tripId))
         assertEquals("Emergency has been cancelled", messageFor(999999))
         device.finish()
