@@ -61,6 +61,7 @@ class RiderHomeFragment : Fragment() {
         binding = FragmentRiderHomeBinding.inflate(layoutInflater)
         initViews()
         initViewModel()
+        sockets()
         return binding.root
     }
 
@@ -89,7 +90,6 @@ class RiderHomeFragment : Fragment() {
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.isNestedScrollingEnabled = false
         binding.recyclerView.adapter = recyclerAdapter
-        sockets()
     }
 
     private fun sockets() {
