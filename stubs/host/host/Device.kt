@@ -11,6 +11,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import java.io.IOException
 import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +20,9 @@ import org.robolectric.annotation.Implements
 
 object Device {
     private val places = mutableListOf<Address>()
+
+    /** Whether the device has a network; without one its geocoder cannot look places up. */
+    var online = true
 
     /**
      * Grants the location permissions (and the ones a phone grants at install), then reports this
@@ -50,5 +54,6 @@ object Device {
 @Implements(Geocoder::class)
 class DeviceGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = Device.addresses(latitude, longitude, maxResults)
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (Device.online) Device.addresses(latitude, longitude, maxResults) else throw IOException("Service not available")
 }

@@ -13,8 +13,11 @@ import com.calsarel.models.LoginResponse
 import com.calsarel.utils.AppSharedPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import io.socket.client.IO
 import io.socket.client.Socket
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Dispatcher
@@ -46,6 +49,18 @@ object Host {
         IO.setDefaultOkHttpCallFactory(phones)
         // As on the device, Retrofit hands its answers to the main thread (it looks for Android's VM).
         System.setProperty("java.vm.name", "Dalvik")
+    }
+
+    /** A gateway in front of a server that is down: it answers every call with its own error page. */
+    val gateway: String by lazy {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            val page = "<html><body><h1>502 Bad Gateway</h1></body></html>".toByteArray()
+            exchange.sendResponseHeaders(502, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        server.start()
+        "http://127.0.0.1:${server.address.port}"
     }
 
     /** Runs the main looper until the condition holds, while network answers arrive. */

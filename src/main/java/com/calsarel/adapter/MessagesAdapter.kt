@@ -77,6 +77,8 @@ class MessagesAdapter(val activity: Activity) :
 
     inner class ViewHolder(val binding: LayoutRightMessageBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val groupMargin = (binding.message.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
+
         fun bindPost(position: Int) {
             val item = messages[position]
 
@@ -95,9 +97,12 @@ class MessagesAdapter(val activity: Activity) :
                 // margin.
                 binding.message.layoutParams = params
             } else {
-                // Otherwise the bubble gets a tail
+                // Otherwise the bubble gets a tail and the layout's spacing back
                 binding.message.background =
                     ContextCompat.getDrawable(activity, R.drawable.bubble_right_tail)
+                val params = binding.message.layoutParams as ViewGroup.MarginLayoutParams
+                params.bottomMargin = groupMargin
+                binding.message.layoutParams = params
             }
 
             binding.message.text = item.message
@@ -106,14 +111,15 @@ class MessagesAdapter(val activity: Activity) :
 
     inner class ReceiverViewHolder(val binding: LayoutLeftMessageBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val groupMargin = (binding.message.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
 
         fun bindMessage(position: Int) {
             val item = messages[position]
 
-            // Compared against the logged-in user, so a received message followed by one of the
-            // user's own gets the plain bubble.
-            if ((position + 1) in messages.indices && messages[position + 1].sender.id == userId) {
-                // Next message is the user's: plain bubble, tight spacing
+            // Compared against this message's sender, so a received message followed by one of
+            // the user's own gets the tail.
+            if ((position + 1) in messages.indices && messages[position + 1].sender.id == item.sender.id) {
+                // Next message is from the same sender: plain bubble, tight spacing
                 binding.message.background =
                     ContextCompat.getDrawable(activity, R.drawable.bubble_left)
                 val params: ViewGroup.MarginLayoutParams =
@@ -121,9 +127,12 @@ class MessagesAdapter(val activity: Activity) :
                 params.bottomMargin = 1
                 binding.message.layoutParams = params
             } else {
-                // Otherwise the bubble gets a tail
+                // Otherwise the bubble gets a tail and the layout's spacing back
                 binding.message.background =
                     ContextCompat.getDrawable(activity, R.drawable.bubble_left_tail)
+                val params = binding.message.layoutParams as ViewGroup.MarginLayoutParams
+                params.bottomMargin = groupMargin
+                binding.message.layoutParams = params
             }
 
             binding.message.text = item.message

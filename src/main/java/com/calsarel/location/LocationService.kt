@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import com.calsarel.R
 import com.calsarel.models.LocationModel
 import com.calsarel.utils.AppSharedPreferences
+import java.io.IOException
 import java.util.Locale
 
 class LocationService : Service() {
@@ -96,8 +97,9 @@ class LocationService : Service() {
     private fun getLocationDetails(context: Context, lat: Double, lng: Double) {
         val gcd = Geocoder(context, Locale.getDefault())
         var addresses: List<Address>?
-        addresses = gcd.getFromLocation(lat, lng, 3)
-        // A null or empty result leaves the stored location as it was.
+        // The geocoder throws when it cannot reach its service, as with no network.
+        addresses = try { gcd.getFromLocation(lat, lng, 3) } catch (e: IOException) { null }
+        // A null or empty result, or a failed lookup, leaves the stored location as it was.
         if (addresses != null && addresses.isNotEmpty()) {
             pref.setCurrentLocation(LocationModel(addresses.get(0).getAddressLine(0).toString(),lat, lng))
         }

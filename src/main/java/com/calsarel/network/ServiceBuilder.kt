@@ -31,7 +31,8 @@ object ServiceBuilder {
         .addInterceptor(HttpLoggingInterceptor().apply {
             // keep auth tokens out of the request log
             redactHeader("Authorization")
-        }.setLevel(HttpLoggingInterceptor.Level.BODY))
+            // request and status lines only: bodies carry tokens and personal data
+        }.setLevel(HttpLoggingInterceptor.Level.BASIC))
         .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
         .readTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
         .writeTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)

@@ -10,6 +10,7 @@ import com.calsarel.models.RegisterData
 import com.calsarel.network.APIServices
 import com.calsarel.network.ServiceBuilder
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -78,13 +79,21 @@ class AuthViewModel : ViewModel() {
 
                 } else {
                     // The error body is parsed as ErrorResponse, and its message is wrapped in a
-                    // LoginResponse so observers handle one type for both success and failure.
-                    val mError = Gson().fromJson(
-                        response.errorBody()?.charStream(),
-                        ErrorResponse::class.java
-                    )
+                    // LoginResponse so observers handle one type for both success and failure. A
+                    // body that holds no such message, such as a gateway's error page, is reported
+                    // as the no-internet message.
+                    val mError = try {
+                        Gson().fromJson(
+                            response.errorBody()?.charStream(),
+                            ErrorResponse::class.java
+                        )
+                    } catch (e: JsonParseException) {
+                        null
+                    }
 
-                    val errResp = LoginResponse(null, mError.message, null)
+                    val errResp = LoginResponse(
+                        null, mError?.message ?: activity.getString(R.string.no_internet), null
+                    )
 
                     authData.postValue(errResp)
                 }

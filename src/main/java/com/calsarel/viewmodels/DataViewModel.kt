@@ -19,6 +19,7 @@ import com.calsarel.network.APIServices
 import com.calsarel.network.ServiceBuilder
 import com.calsarel.utils.AppSharedPreferences
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -75,16 +76,21 @@ class DataViewModel : ViewModel() {
                             )
                         } else {
                             // A non-200 body is read as ErrorResponse so the server's own message
-                            // reaches the user.
-                            val mError = Gson().fromJson(
-                                response.errorBody()?.charStream(),
-                                ErrorResponse::class.java
-                            )
+                            // reaches the user; a body without one, such as a gateway's error page,
+                            // gives the no-internet message.
+                            val mError = try {
+                                Gson().fromJson(
+                                    response.errorBody()?.charStream(),
+                                    ErrorResponse::class.java
+                                )
+                            } catch (e: JsonParseException) {
+                                null
+                            }
 
                             commonData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError.message
+                                    mError?.message ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }
@@ -135,15 +141,19 @@ class DataViewModel : ViewModel() {
                                 )
                             )
                         } else {
-                            val mError = Gson().fromJson(
-                                response.errorBody()?.charStream(),
-                                ErrorResponse::class.java
-                            )
+                            val mError = try {
+                                Gson().fromJson(
+                                    response.errorBody()?.charStream(),
+                                    ErrorResponse::class.java
+                                )
+                            } catch (e: JsonParseException) {
+                                null
+                            }
 
                             otpData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError.message
+                                    mError?.message ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }
@@ -298,15 +308,19 @@ class DataViewModel : ViewModel() {
                                 )
                             )
                         } else {
-                            val mError = Gson().fromJson(
-                                response.errorBody()?.charStream(),
-                                ErrorResponse::class.java
-                            )
+                            val mError = try {
+                                Gson().fromJson(
+                                    response.errorBody()?.charStream(),
+                                    ErrorResponse::class.java
+                                )
+                            } catch (e: JsonParseException) {
+                                null
+                            }
 
                             commonData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError.message
+                                    mError?.message ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }

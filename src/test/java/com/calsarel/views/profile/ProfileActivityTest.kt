@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,20 @@ class ProfileActivityTest {
         assertEquals("Tessa" to "Diabetes", stored.fname to stored.condition)
         assertEquals("Tessa", Host.login(me.data!!.phone).data!!.fname)
         assertEquals(InputType.TYPE_NULL, field(R.id.fName).inputType)
+    }
+
+    // A sandbox of its own (another instrumentation list), so the app is built here to reach the gateway.
+    @Test
+    @Config(instrumentedPackages = ["gateway"])
+    fun aGatewaysErrorPageShowsTheNetworkErrorAndKeepsTheEdit() {
+        Host.useServer(Host.gateway)
+        editOrSave()
+        field(R.id.fName).setText("Tessa")
+        editOrSave()
+        Host.waitUntil { Host.texts(activity).contains(activity.getString(R.string.no_internet)) }
+        Host.useBackend()
+        assertEquals(me.data!!.fname, AppSharedPreferences(activity).loginData.fname)
+        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
     }
 
     @Test

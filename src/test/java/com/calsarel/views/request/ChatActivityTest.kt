@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -28,6 +29,7 @@ class ChatActivityTest {
         rider.emit("accept_trip", "trip_id" to tripId, "amount" to 900)
         Host.waitUntil { rider.receivedOn("accept_trip").isNotEmpty() }
         rider.emit("message", "trip_id" to tripId, "message" to "I am on my way")
+        rider.emit("message", "trip_id" to tripId, "message" to "Two minutes away")
 
         Host.loginAs(patient.login.data!!.phone)
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -38,8 +40,8 @@ class ChatActivityTest {
         val list = chat.findViewById<RecyclerView>(R.id.messages)
         fun bubbles() = Host.rows(list).map { list.getChildViewHolder(it) }
 
-        Host.waitUntil { bubbles().size == 1 }
-        assertTrue(bubbles().single() is MessagesAdapter.ReceiverViewHolder)
+        Host.waitUntil { bubbles().size == 2 }
+        assertTrue(bubbles().all { it is MessagesAdapter.ReceiverViewHolder })
 
         val input = chat.findViewById<EditText>(R.id.messageInput)
         input.setText("   ")
@@ -47,11 +49,14 @@ class ChatActivityTest {
         input.setText("Please hurry")
         chat.findViewById<View>(R.id.sendMsg).performClick()
         assertEquals("", input.text.toString())
-        Host.waitUntil { bubbles().size == 2 }
+        Host.waitUntil { bubbles().size == 3 }
         val mine = bubbles().last() as MessagesAdapter.ViewHolder
         assertEquals("Please hurry", mine.binding.message.text.toString())
+        // The rider's first message is grouped with the second, which ends the group with a tail.
+        val received = bubbles().take(2).map { shadowOf((it as MessagesAdapter.ReceiverViewHolder).binding.message.background).createdFromResId }
+        assertEquals(listOf(R.drawable.bubble_left, R.drawable.bubble_left_tail), received)
         Host.waitUntil { rider.receivedOn("message").any { it.getJSONObject("data").getString("message") == "Please hurry" } }
-        assertEquals(2, rider.receivedOn("message").size)
+        assertEquals(3, rider.receivedOn("message").size)
 
         patient.emit("cancel_trip", "trip_id" to tripId, "reason" to "")
         patient.leave()
