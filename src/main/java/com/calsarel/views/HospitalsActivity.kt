@@ -16,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
 class HospitalsActivity : AppCompatActivity() {
@@ -30,6 +31,8 @@ class HospitalsActivity : AppCompatActivity() {
     private var isHospital:Boolean = false
 
     private var hospitals: List<HospitalResponseData> = listOf()
+
+    private var currentLocationMarker: Marker? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,8 +105,8 @@ class HospitalsActivity : AppCompatActivity() {
                 }
                 isCentered = true
 
-                // Each location update adds another marker at the reported position.
-                val currentLocationMarker = mMap.addMarker(
+                // The first location update adds the marker; later ones move it.
+                if (currentLocationMarker == null) currentLocationMarker = mMap.addMarker(
                     MarkerOptions()
                         .position(LatLng(location.latitude, location.longitude))
                 )

@@ -25,10 +25,11 @@ class HospitalsActivityTest {
         Host.waitUntil { map != null && map!!.markers.isNotEmpty() }
         assertEquals(LatLng(-1.9441, 30.0619), map!!.cameraPosition.target)
 
-        // The hospitals are drawn with the next fix once they have arrived.
+        // The hospitals are drawn with the next fix once they have arrived; the user's marker moves.
         Thread.sleep(500)
-        Device.place(-1.9441, 30.0619, "KN 4 Ave, Kigali")
+        Device.place(-1.9536, 30.0937, "KG 544 St, Kigali")
         Host.waitUntil { map!!.markers.any { it.title != null } }
+        assertEquals(listOf(LatLng(-1.9536, 30.0937)), map!!.markers.filter { it.title == null }.map { it.position })
         assertEquals(
             listOf("University Teaching Hospital of Kigali", "King Faisal Hospital", "Kibagabaga Hospital"),
             map!!.markers.mapNotNull { it.title }

@@ -16,6 +16,7 @@ class HomeFragment : Fragment() {
 
     private lateinit var binding: FragmentHomeBinding
     private lateinit var pref: AppSharedPreferences
+    private var poller: Thread? = null
 
     companion object {
         @JvmStatic
@@ -65,9 +66,15 @@ class HomeFragment : Fragment() {
         currentLocation()
     }
 
-    // Polls the stored location every 10 seconds while the screen is shown
+    override fun onDestroyView() {
+        super.onDestroyView()
+        poller?.interrupt()
+    }
+
+    // Polls the stored location every 10 seconds while the screen is shown, until its view is
+    // destroyed
     private fun currentLocation() {
-        Thread {
+        poller = Thread {
             try {
                 // Interruption is checked once, before the loop; later interrupts surface from
                 // sleep and end the thread through the catch below.
@@ -91,6 +98,6 @@ class HomeFragment : Fragment() {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-        }.start()
+        }.apply { start() }
     }
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
 import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import java.util.Locale
 
 class RiderHomeFragment : Fragment() {
@@ -45,6 +46,7 @@ class RiderHomeFragment : Fragment() {
     private var isCentered = false
     private lateinit var socketHandler: Socket
     private var patients = listOf<PatientResponseData>()
+    private val listeners = mutableListOf<Pair<String, Emitter.Listener>>()
 
     companion object{
         @JvmStatic
@@ -96,15 +98,18 @@ class RiderHomeFragment : Fragment() {
         socketHandler = SocketHandler.get()
         // Event names are the enum names lowercased with Locale.ROOT, so CANCEL_TRIP becomes
         // cancel_trip whatever the device locale.
-        socketHandler.on(SocketEventType.CANCEL_TRIP.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+        listen(SocketEventType.CANCEL_TRIP.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
             if (arg[0] != null && arg[0].toString().isNotEmpty()) {
                 val resp = Gson().fromJson(arg[0].toString(), CancelPatient::class.java)
-                // Drops every listed entry whose patient_id equals the cancelling user_id.
-                patients = patients.filter { it.patient_id != resp.user_id }
-                patientsData()
+                // On the UI thread, where the list is also replaced by each reload.
+                activity?.runOnUiThread {
+                    // Drops every listed entry whose patient_id equals the cancelling user_id.
+                    patients = patients.filter { it.patient_id != resp.user_id }
+                    patientsData()
+                }
             }
         }
-        socketHandler.on(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+        listen(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
             if (arg[0] != null && arg[0].toString().isNotEmpty()) {
                 val resp = Gson().fromJson(arg[0].toString(), EmergencyDeclared::class.java)
                 // reload only when the patient is not listed yet
@@ -113,11 +118,23 @@ class RiderHomeFragment : Fragment() {
                 }
             }
         }
-        socketHandler.on(SocketEventType.ONLINE.name.lowercase(Locale.ROOT)) {
+        listen(SocketEventType.ONLINE.name.lowercase(Locale.ROOT)) {
             // requireActivity throws once the fragment is detached, hence the activity check.
             if (activity != null)
                 viewModel.getPatients(requireActivity())
         }
+    }
+
+    // The shared socket outlives this view, so its listeners are kept to be removed with the view.
+    private fun listen(event: String, listener: Emitter.Listener) {
+        listeners += event to listener
+        socketHandler.on(event, listener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        listeners.forEach { (event, listener) -> socketHandler.off(event, listener) }
+        listeners.clear()
     }
 
     private fun googleMap() {
@@ -133,18 +150,19 @@ class RiderHomeFragment : Fragment() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this)[TripViewModel::class.java]
-        // The observer is bound to the activity's lifecycle, not this fragment's view, so it stays
-        // registered while the activity lives.
-        viewModel.patientsDataObserver().observe(requireActivity()) { patientsList ->
+        // The observer is bound to this fragment's view, so it goes with the view it draws on.
+        viewModel.patientsDataObserver().observe(viewLifecycleOwner) { patientsList ->
+            // A null list from the view model throws here.
+            patients = patientsList!!
+            patientsData()
+            // Until the map is ready there is nothing to draw on; its first fix reloads the list.
+            if (!this::mMap.isInitialized) return@observe
             mMap.clear()
             mMap.addMarker(
                 MarkerOptions().position(
                     LatLng(currentLocation.latitude, currentLocation.longitude)
                 )
             )
-            // A null list from the view model throws here.
-            patients = patientsList!!
-            patientsData()
             for (model in patientsList) {
                 mMap.addMarker(
                     MarkerOptions().position(
@@ -165,10 +183,10 @@ class RiderHomeFragment : Fragment() {
     }
 
     private fun patientsData() {
-        recyclerAdapter.setDataList(patients.toMutableList())
-        // Socket callbacks arrive off the main thread, so the adapter refresh is posted to the UI
-        // thread.
-        requireActivity().runOnUiThread {
+        // The adapter is refreshed on the UI thread, and not once the fragment has left its
+        // activity.
+        activity?.runOnUiThread {
+            recyclerAdapter.setDataList(patients.toMutableList())
             recyclerAdapter.notifyDataSetChanged()
         }
     }

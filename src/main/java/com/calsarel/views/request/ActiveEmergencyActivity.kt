@@ -171,7 +171,8 @@ class ActiveEmergencyActivity : AppCompatActivity() {
             data.info ?: ""
         )
         // Any failure while building the rider is swallowed, including a missing rider or a null
-        // coordinate, location or plate. In that case rider keeps whatever an earlier update set.
+        // coordinate, location or plate. In that case rider keeps whatever an earlier update set,
+        // and until an update has set it there is no route or rider to show.
         try {
             rider = ClientData(
                 data.id,
@@ -191,6 +192,7 @@ class ActiveEmergencyActivity : AppCompatActivity() {
         } catch (e: Exception) {
 
         }
+        if (!this::rider.isInitialized) return
         // Origin is always the current user's position and destination is the other party's. The
         // destination marker icon follows the same rule.
         if (isPatient) {

@@ -16,6 +16,7 @@ import com.calsarel.viewmodels.DataViewModel
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import org.json.JSONObject
 
 class ChatActivity : AppCompatActivity() {
@@ -26,6 +27,7 @@ class ChatActivity : AppCompatActivity() {
 
     private lateinit var user: ClientData
     private lateinit var viewModel: DataViewModel
+    private lateinit var messageListener: Emitter.Listener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +88,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun sockets() {
         socketHandler = SocketHandler.get()
-        socketHandler.on(SocketEventType.MESSAGE.name.lowercase()) {
+        messageListener = Emitter.Listener {
             if(it[0] != null && it[0].toString().isNotEmpty()) {
                 val res = Gson().fromJson<MessageSocketResponse>(it[0].toString(), MessageSocketResponse::class.java)
                 if(res.status) {
@@ -99,6 +101,13 @@ class ChatActivity : AppCompatActivity() {
                 }
             }
         }
+        socketHandler.on(SocketEventType.MESSAGE.name.lowercase(), messageListener)
+    }
+
+    // The shared socket outlives this screen, so its listener goes with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        socketHandler.off(SocketEventType.MESSAGE.name.lowercase(), messageListener)
     }
 
     private fun initViewModel() {

@@ -48,6 +48,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 
 import io.socket.client.Socket
+import io.socket.emitter.Emitter
 
 import java.util.Locale
 
@@ -76,6 +77,8 @@ class RequestActivity : AppCompatActivity() {
     private var emergencyType = ArrayList<String>()
     private var additionalInfo = ArrayList<String>()
     private var selected = 1
+    private var pendingCancel: JSONObject? = null
+    private val listeners = mutableListOf<Pair<String, Emitter.Listener>>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,9 +99,10 @@ class RequestActivity : AppCompatActivity() {
                 data.put(getString(R.string.param_user_id), pref.loginData.id)
                 data.put(getString(R.string.param_reason), reason.ifEmpty { "Declined the request" })
                 data.put(getString(R.string.param_trip_id), tripId)
-                // The reason falls back to a fixed text when none was picked. This emits whatever
-                // tripId holds at that moment, which may still be 0.
-                socketHandler.emit(SocketEventType.CANCEL_TRIP.name.lowercase(), data)
+                // The reason falls back to a fixed text when none was picked. Before the declare
+                // reply has brought the trip id, the cancel waits for that reply.
+                if (tripId == 0) pendingCancel = data
+                else socketHandler.emit(SocketEventType.CANCEL_TRIP.name.lowercase(), data)
                 topDialog.sneakSuccess("Request cancelled successfully")
                 // Leaving is delayed 2000 ms so the success dialog can be seen before the screen
                 // closes.
@@ -131,17 +135,24 @@ class RequestActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun sockets(){
         socketHandler = SocketHandler.get()
-        socketHandler.on(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) {args ->
+        listen(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) {args ->
             if (args[0]!=null && args[0].toString().isNotEmpty()){
                 val resp: CancelResponse = Gson().fromJson(args[0].toString(), CancelResponse::class.java)
                 if (resp.status){
-                    // Until this reply arrives, tripId stays 0. A cancel sent before then carries
-                    // trip id 0, and the location callback skips the trip lookup.
-                    tripId = resp.data.id
+                    // Until this reply arrives, tripId stays 0 and the location callback skips the
+                    // trip lookup. A cancel made before then is sent now, on the UI thread where
+                    // it was made.
+                    runOnUiThread {
+                        tripId = resp.data.id
+                        pendingCancel?.let {
+                            it.put(getString(R.string.param_trip_id), tripId)
+                            socketHandler.emit(SocketEventType.CANCEL_TRIP.name.lowercase(), it)
+                        }
+                    }
                 }
             }
         }
-        socketHandler.on(SocketEventType.ACCEPT_TRIP.name.lowercase(Locale.ROOT)) {args ->
+        listen(SocketEventType.ACCEPT_TRIP.name.lowercase(Locale.ROOT)) {args ->
             if (args[0]!=null && args[0].toString().isNotEmpty()){
                 val resp: AcceptEmergencyResponse = Gson().fromJson(args[0].toString(), AcceptEmergencyResponse::class.java)
                 if (resp.status){
@@ -180,6 +191,17 @@ class RequestActivity : AppCompatActivity() {
         }
     }
 
+
+    // The shared socket outlives this screen, so its listeners are kept to be removed with it.
+    private fun listen(event: String, listener: Emitter.Listener) {
+        listeners += event to listener
+        socketHandler.on(event, listener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listeners.forEach { (event, listener) -> socketHandler.off(event, listener) }
+    }
 
     private fun initViewModel(){
         viewModel = ViewModelProvider(this)[DataViewModel::class.java]

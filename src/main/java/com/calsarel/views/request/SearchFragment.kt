@@ -57,12 +57,14 @@ class SearchFragment : Fragment() {
 
         binding.btnFind.setOnClickListener {
             if(isValid()) {
-                // Typed text is sent as one more entry in the same list as the chosen chips.
+                // Typed text is sent as one more entry in a copy of the list of chosen chips, so
+                // the selection itself keeps only the chips.
+                val types = ArrayList(emergencyType)
                 if(binding.emergencySearch.text.toString().trim().isNotEmpty()) {
-                    emergencyType.add(binding.emergencySearch.text.toString())
+                    types.add(binding.emergencySearch.text.toString())
                 }
                 val intent = Intent(binding.root.context, RequestActivity::class.java)
-                intent.putStringArrayListExtra("emergencyType", emergencyType)
+                intent.putStringArrayListExtra("emergencyType", types)
                 intent.putStringArrayListExtra("additionalInfo", additionalInfo)
                 intent.putExtra("selected", selected)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -74,12 +76,12 @@ class SearchFragment : Fragment() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this)[DataViewModel::class.java]
-        // Each reply rebuilds both chip rows unselected, so both selection lists are emptied first
-        // to keep them matching the screen.
-        viewModel.emergencyDataObserver().observe(requireActivity(), Observer { response ->
-            emergencyType = ArrayList()
-            additionalInfo = ArrayList()
+        // Each reply rebuilds both chip rows unselected, so both selection lists are emptied with
+        // them to keep them matching the screen. The observer goes with this fragment's view.
+        viewModel.emergencyDataObserver().observe(viewLifecycleOwner, Observer { response ->
             if (response != null) {
+                emergencyType = ArrayList()
+                additionalInfo = ArrayList()
                 // The reply is cached so the next start shows these chips at once, before the
                 // request returns.
                 pref.setEmergencyTypes(response)
@@ -182,12 +184,12 @@ class SearchFragment : Fragment() {
 
     /**
      * Passes when at least one type chip is chosen or the search text has three or more
-     * characters, and a ride is chosen. For example, "ab" with no chip fails, and "abc" with no
-     * chip passes.
+     * characters besides the spaces around it, and a ride is chosen. For example, "ab" with no
+     * chip fails, and "abc" with no chip passes.
      */
     private fun isValid(): Boolean {
         if(emergencyType.isEmpty()) {
-            if(binding.emergencySearch.text.toString().length < 3) {
+            if(binding.emergencySearch.text.toString().trim().length < 3) {
                 topDialog.sneakError(getString(R.string.error_empty_emergency_type))
                 return false
             }

@@ -21,7 +21,9 @@ class HomeFragmentTest {
     fun greetsShowsTheCurrentPlaceAndCallsForHelp() {
         Host.newPatient()
         Device.place(-1.9445, 30.0611, "KN 3 Rd, Kigali")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val polling = pollers()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
 
         assertEquals("Hi, Test", home.findViewById<TextView>(R.id.name).text.toString())
@@ -37,5 +39,13 @@ class HomeFragmentTest {
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:912", dial.data.toString())
+
+        // The screen's poll of the stored place ends with it.
+        val mine = pollers() - polling
+        assertEquals(1, mine.size)
+        screen.pause().stop().destroy()
+        Host.waitUntil { mine.none { it.isAlive } }
     }
+
+    private fun pollers() = Thread.getAllStackTraces().filter { (_, stack) -> stack.any { it.className == HomeFragment::class.java.name } }.keys
 }

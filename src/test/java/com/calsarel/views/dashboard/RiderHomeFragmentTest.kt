@@ -5,12 +5,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsarel.Host
 import com.calsarel.R
 import com.calsarel.models.PatientResponseData
+import com.calsarel.utils.SocketHandler
 import com.calsarel.views.request.DriverRequestActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import host.Device
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +29,8 @@ class RiderHomeFragmentTest {
         elsewhere.declare(-1.9501, 30.0588, 1)
         Host.loginAs("250788000103")
         Device.place(-1.9441, 30.0619, "KN 4 Ave, Kigali")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RiderHomeFragment>().single()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         fun names() = Host.rows(list).map { it.findViewById<TextView>(R.id.name).text.toString() }
@@ -48,6 +51,11 @@ class RiderHomeFragmentTest {
         row.performClick()
         val open = Host.started(activity).single { it.component?.className == DriverRequestActivity::class.java.name }
         assertEquals(second.id, Gson().fromJson(open.getStringExtra("data"), PatientResponseData::class.java).patient_id)
+
+        // Once the screen is rebuilt (a rotation), the old one no longer listens to its socket.
+        val socket = SocketHandler.get()
+        screen.recreate()
+        assertTrue(listOf("cancel_trip", "declare_emergency", "online").all { socket.listeners(it).isEmpty() })
         listOf(second, elsewhere).forEach { it.emit("cancel_trip", "trip_id" to it.receivedOn("declare_emergency").last().getJSONObject("data").getInt("id"), "reason" to "") }
         listOf(first, elsewhere, second).forEach { it.leave() }
     }

@@ -142,6 +142,11 @@ class ActiveEmergencyActivityTest {
         rider.emit("reject_trip", "trip_id" to tripId, "reason" to "")
         Host.waitUntil { trip()["rider_status"].asString == "0" }
         assertEquals("Rider has cancelled", messageFor(tripId))
+        val unaccepted = patient.declare(-1.95, 30.06, 3)
+        patient.emit("cancel_trip", "trip_id" to unaccepted, "reason" to "")
+        Host.waitUntil { Host.call("GET", "/trip?id=$unaccepted", token = patient.login.token)["data"].asJsonObject["status"].asString == "2" }
+        // No rider was ever assigned: the screen still closes with its message.
+        messageFor(unaccepted)
         assertEquals("Emergency has been cancelled", messageFor(999999))
         device.finish()
         finish()

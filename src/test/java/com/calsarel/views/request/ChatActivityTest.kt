@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsarel.Host
 import com.calsarel.R
 import com.calsarel.adapter.MessagesAdapter
+import com.calsarel.utils.SocketHandler
 import com.calsarel.views.dashboard.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +35,10 @@ class ChatActivityTest {
         Host.loginAs(patient.login.data!!.phone)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val riderData = """{"tripId":$tripId,"id":${rider.id},"fname":"Claude","lname":"Nshuti","phone":"250788000104","photo":null}"""
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("data", riderData)).setup().get()
+        val listening = SocketHandler.get().listeners("message").size
+        val screen = Robolectric.buildActivity(ChatActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("data", riderData)).setup()
+        val chat = screen.get()
         assertEquals("Claude Nshuti", chat.findViewById<TextView>(R.id.title).text.toString())
         val list = chat.findViewById<RecyclerView>(R.id.messages)
         fun bubbles() = Host.rows(list).map { list.getChildViewHolder(it) }
@@ -57,6 +60,8 @@ class ChatActivityTest {
         assertEquals(listOf(R.drawable.bubble_left, R.drawable.bubble_left_tail), received)
         Host.waitUntil { rider.receivedOn("message").any { it.getJSONObject("data").getString("message") == "Please hurry" } }
         assertEquals(3, rider.receivedOn("message").size)
+        screen.pause().stop().destroy()
+        assertEquals(listening, SocketHandler.get().listeners("message").size)
 
         patient.emit("cancel_trip", "trip_id" to tripId, "reason" to "")
         patient.leave()

@@ -7,11 +7,14 @@ import com.calsarel.Host
 import com.calsarel.R
 import com.calsarel.models.LoginResponse
 import com.calsarel.utils.AppSharedPreferences
+import com.calsarel.utils.SocketHandler
 import com.calsarel.views.dashboard.MainActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.JsonObject
 import host.Device
+import io.socket.thread.EventThread
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +80,23 @@ class RequestActivityTest {
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aCancelBeforeTheDeclareReplyWaitsForItAndTheClosedScreenStopsListening() {
+        val listening = SocketHandler.get().listeners("accept_trip").size
+        // The sockets' thread is held until the cancel is made, so the declare reply comes after it.
+        val held = CountDownLatch(1)
+        EventThread.exec { held.await() }
+        val again = Robolectric.buildActivity(RequestActivity::class.java, activity.intent).setup()
+        again.get().findViewById<View>(R.id.back).performClick()
+        Host.yes()
+        held.countDown()
+        Host.waitUntil {
+            Host.call("GET", "/trip/trips", token = me.token).getAsJsonArray("data").let { it.size() == 2 && it[0].asJsonObject["status"].asString == "2" }
+        }
+        again.pause().stop().destroy()
+        assertEquals(listening, SocketHandler.get().listeners("accept_trip").size)
     }
 
     @Test
