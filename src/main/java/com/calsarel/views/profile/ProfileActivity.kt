@@ -112,11 +112,18 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The camera may still be writing to this row while the screen is rebuilt.
+        imageUri = savedInstanceState?.getParcelable("imageUri")
         binding = ActivityProfileBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         initViews()
         initViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("imageUri", imageUri)
     }
 
     private fun initViews() {
@@ -188,10 +195,9 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
         binding.affiliation.setText(data.contact_relationship)
 
         if (!data.contact_phone.isNullOrEmpty()) {
-            // The stored number starts with the country calling code
-            binding.eCountryCodePicker.setCountryForPhoneCode(
-                data.contact_phone.toString().take(3).toInt()
-            )
+            // The stored number starts with the country calling code, of one to three digits; the
+            // picker takes it off into its country and leaves the rest in the field.
+            binding.eCountryCodePicker.setFullNumber(data.contact_phone)
         }
 
         if (data.uuid.isNullOrEmpty()) {
@@ -235,8 +241,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                 }.photo = picture
                 loginData.data!!.apply {
                     contact_name = binding.contactName.text.toString().trim()
-                    // fullNumber is stored as is, and setData later reads its first three
-                    // characters as the calling code.
+                    // fullNumber is stored as is, and setData later hands it back to the picker.
                     contact_phone = binding.eCountryCodePicker.fullNumber
                     contact_relationship = binding.affiliation.text.toString().trim()
                 }
@@ -273,7 +278,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                 binding.contactName,
                 binding.emergencyPhone,
                 binding.affiliation
-            ).forEach { it.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES }
+            ).forEach { it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES }
 
             binding.eCountryCodePicker.setCcpClickable(true)
 
@@ -386,10 +391,10 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
         val values = ContentValues()
         values.put(
             MediaStore.Images.Media.TITLE,
-            R.string.takephoto
+            getString(R.string.takephoto)
         )
         values.put(
-            MediaStore.Images.Media.DESCRIPTION, R.string.takephoto
+            MediaStore.Images.Media.DESCRIPTION, getString(R.string.takephoto)
         )
         imageUri =
             contentResolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -413,6 +418,12 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
         pickIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
         pickImageLauncher.launch(pickIntent)
+    }
+
+    // EasyPermissions calls onPermissionsGranted or onPermissionsDenied from this result.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
@@ -480,6 +491,9 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                         // images base address gives the URL saved in the profile.
                         response.body()!!.message.let { url ->
                             picture = Constants.serverUrl("https://www.api.sample-host.example") + "/images/" + url
+                            // The photo is on the server now: a Save after a failed update sends
+                            // this URL without uploading again.
+                            isPhoto = false
 
                             // The profile is updated only after a 200 upload. Any other result
                             // leaves isPhoto true, so the next Save uploads the photo again.
@@ -497,6 +511,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
                         }
                     } else {
                         hideLoader()
+                        topDialog.sneakError(getString(R.string.no_internet))
                     }
                 }
 

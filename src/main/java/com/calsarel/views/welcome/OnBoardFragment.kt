@@ -17,8 +17,8 @@ class OnBoardFragment : Fragment() {
         fun newInstance(param1: OnBoardModel) =
             OnBoardFragment().apply {
                 val args = Bundle()
-                // The model is set on the field directly and never put into the Bundle, which
-                // stays empty.
+                // The model goes into the Bundle too, so a fragment the system rebuilds has it.
+                args.putSerializable("data", param1)
                 data = param1
                 arguments = args
             }
@@ -30,12 +30,13 @@ class OnBoardFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         binding = FragmentOnBoardBinding.inflate(layoutInflater)
+        data = requireArguments().getSerializable("data") as OnBoardModel
         initViews()
         return binding.root
     }
 
     private fun initViews() {
-        // Needs data set through newInstance; otherwise these dereferences throw.
+        // Needs data given to newInstance; otherwise these dereferences throw.
         binding.image.setImageDrawable(ContextCompat.getDrawable(requireContext(), data!!.image))
         binding.title.text = data!!.title
         binding.description.text = data!!.desc

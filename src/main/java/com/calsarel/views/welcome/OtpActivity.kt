@@ -27,6 +27,7 @@ class OtpActivity : AppCompatActivity() {
     private lateinit var pref: AppSharedPreferences
     private var otpCode = ""
     private var isSuccessful: Boolean = false
+    private var counterTimer: CountDownTimer? = null
 
     /**
      * initViews must run first because the observers set up in initViewModel use topDialog, pref
@@ -52,8 +53,9 @@ class OtpActivity : AppCompatActivity() {
                 // After a successful verification the same button leaves for MainActivity instead
                 // of sending the code again.
                 if (isSuccessful.not()) {
-                    // Codes shorter than 4 characters are rejected here and never reach otpVerify.
-                    if (otpCode.length < 4)
+                    // Codes that do not fill the pin view are rejected here and never reach
+                    // otpVerify.
+                    if (otpCode.length < binding.pinView.itemCount)
                         topDialog.sneakError(getString(R.string.error_empty_otp))
                     else {
                         showLoader()
@@ -180,7 +182,14 @@ class OtpActivity : AppCompatActivity() {
                 }
             }
         }
+        this.counterTimer = counterTimer
         counterTimer.start()
+    }
+
+    // The countdown goes with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        counterTimer?.cancel()
     }
 
     /**

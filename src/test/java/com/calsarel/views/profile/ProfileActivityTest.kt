@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.provider.MediaStore
 import android.text.InputType
 import android.view.View
 import android.widget.Button
@@ -17,6 +18,7 @@ import com.calsarel.models.LoginResponse
 import com.calsarel.utils.AppSharedPreferences
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
+import com.hbb20.CountryCodePicker
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -55,7 +57,7 @@ class ProfileActivityTest {
         assertEquals(me.data!!.uuid, activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
         editOrSave()
-        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.editF).visibility)
         assertEquals("Save profile", activity.findViewById<Button>(R.id.btnEdit).text.toString())
         field(R.id.fName).setText("Tessa")
@@ -79,7 +81,42 @@ class ProfileActivityTest {
         Host.waitUntil { Host.texts(activity).contains(activity.getString(R.string.no_internet)) }
         Host.useBackend()
         assertEquals(me.data!!.fname, AppSharedPreferences(activity).loginData.fname)
-        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, field(R.id.fName).inputType)
+    }
+
+    @Test
+    fun theEmergencyNumberKeepsItsCountryThroughASave() {
+        val login = AppSharedPreferences(activity).getLogin()!!
+        login.data!!.contact_phone = "12025550123"
+        AppSharedPreferences(activity).setLogin(login)
+        activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        assertEquals("1", activity.findViewById<CountryCodePicker>(R.id.eCountryCodePicker).selectedCountryCode)
+        editOrSave()
+        editOrSave()
+        Host.waitUntil { Host.texts(activity).contains("Your profile has been updated") }
+        assertEquals("12025550123", Host.login(me.data!!.phone).data!!.contact_phone)
+    }
+
+    @Test
+    fun permissionsGrantedOnRequestOpenThePhotoChooser() {
+        activity.findViewById<View>(R.id.editP).performClick()
+        Host.yes()
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        assertEquals(activity.getString(R.string.takephoto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items[0])
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenIsRebuiltGoesToTheCropper() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        screen.get().findViewById<View>(R.id.editP).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val capture = Host.started(screen.get()).single { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null)
+        assertTrue(Host.started(screen.get()).any { it.component?.className == CropImageActivity::class.java.name })
     }
 
     @Test

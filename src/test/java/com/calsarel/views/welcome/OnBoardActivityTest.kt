@@ -1,9 +1,11 @@
 package com.calsarel.views.welcome
 
 import android.view.View
+import com.calsarel.Host
 import com.calsarel.R
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,13 @@ class OnBoardActivityTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.btnRegister).performClick()
         assertEquals(RegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRebuiltScreenKeepsItsPages() {
+        val screen = Robolectric.buildActivity(OnBoardActivity::class.java).setup()
+        screen.recreate()
+        assertTrue(Host.texts(screen.get()).contains("Emergency Care at Your Doorstep"))
     }
 
     @Test
