@@ -9,8 +9,6 @@ import com.calsarel.models.LoginResponse
 import com.calsarel.models.RegisterData
 import com.calsarel.network.APIServices
 import com.calsarel.network.ServiceBuilder
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -82,17 +80,11 @@ class AuthViewModel : ViewModel() {
                     // LoginResponse so observers handle one type for both success and failure. A
                     // body that holds no such message, such as a gateway's error page, is reported
                     // as the no-internet message.
-                    val mError = try {
-                        Gson().fromJson(
-                            response.errorBody()?.charStream(),
-                            ErrorResponse::class.java
-                        )
-                    } catch (e: JsonParseException) {
-                        null
-                    }
-
                     val errResp = LoginResponse(
-                        null, mError?.message ?: activity.getString(R.string.no_internet), null
+                        null,
+                        ErrorResponse.messageOf(response.errorBody())
+                            ?: activity.getString(R.string.no_internet),
+                        null
                     )
 
                     authData.postValue(errResp)

@@ -18,8 +18,6 @@ import com.calsarel.models.MiniProfile
 import com.calsarel.network.APIServices
 import com.calsarel.network.ServiceBuilder
 import com.calsarel.utils.AppSharedPreferences
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -78,19 +76,11 @@ class DataViewModel : ViewModel() {
                             // A non-200 body is read as ErrorResponse so the server's own message
                             // reaches the user; a body without one, such as a gateway's error page,
                             // gives the no-internet message.
-                            val mError = try {
-                                Gson().fromJson(
-                                    response.errorBody()?.charStream(),
-                                    ErrorResponse::class.java
-                                )
-                            } catch (e: JsonParseException) {
-                                null
-                            }
-
                             commonData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError?.message ?: activity.getString(R.string.no_internet)
+                                    ErrorResponse.messageOf(response.errorBody())
+                                        ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }
@@ -141,19 +131,11 @@ class DataViewModel : ViewModel() {
                                 )
                             )
                         } else {
-                            val mError = try {
-                                Gson().fromJson(
-                                    response.errorBody()?.charStream(),
-                                    ErrorResponse::class.java
-                                )
-                            } catch (e: JsonParseException) {
-                                null
-                            }
-
                             otpData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError?.message ?: activity.getString(R.string.no_internet)
+                                    ErrorResponse.messageOf(response.errorBody())
+                                        ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }
@@ -308,19 +290,11 @@ class DataViewModel : ViewModel() {
                                 )
                             )
                         } else {
-                            val mError = try {
-                                Gson().fromJson(
-                                    response.errorBody()?.charStream(),
-                                    ErrorResponse::class.java
-                                )
-                            } catch (e: JsonParseException) {
-                                null
-                            }
-
                             commonData.postValue(
                                 CompleteTransactionResponse(
                                     false,
-                                    mError?.message ?: activity.getString(R.string.no_internet)
+                                    ErrorResponse.messageOf(response.errorBody())
+                                        ?: activity.getString(R.string.no_internet)
                                 )
                             )
                         }
