@@ -21,6 +21,7 @@ import com.calsarel.utils.AppSharedPreferences
 import com.calsarel.utils.Reuse
 import com.calsarel.utils.SocketEventType
 import com.calsarel.utils.SocketHandler
+import com.calsarel.utils.SocketListeners
 import com.calsarel.viewmodels.TripViewModel
 import com.calsarel.views.request.DriverRequestActivity
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -32,7 +33,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
 import io.socket.client.Socket
-import io.socket.emitter.Emitter
 import java.util.Locale
 
 class RiderHomeFragment : Fragment() {
@@ -46,7 +46,7 @@ class RiderHomeFragment : Fragment() {
     private var isCentered = false
     private lateinit var socketHandler: Socket
     private var patients = listOf<PatientResponseData>()
-    private val listeners = mutableListOf<Pair<String, Emitter.Listener>>()
+    private lateinit var listeners: SocketListeners
 
     companion object{
         @JvmStatic
@@ -96,9 +96,10 @@ class RiderHomeFragment : Fragment() {
 
     private fun sockets() {
         socketHandler = SocketHandler.get()
+        listeners = SocketListeners(socketHandler)
         // Event names are the enum names lowercased with Locale.ROOT, so CANCEL_TRIP becomes
         // cancel_trip whatever the device locale.
-        listen(SocketEventType.CANCEL_TRIP.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+        listeners.on(SocketEventType.CANCEL_TRIP.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
             if (arg[0] != null && arg[0].toString().isNotEmpty()) {
                 val resp = Gson().fromJson(arg[0].toString(), CancelPatient::class.java)
                 // On the UI thread, where the list is also replaced by each reload.
@@ -109,7 +110,7 @@ class RiderHomeFragment : Fragment() {
                 }
             }
         }
-        listen(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
+        listeners.on(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) { arg: Array<out Any> ->
             if (arg[0] != null && arg[0].toString().isNotEmpty()) {
                 val resp = Gson().fromJson(arg[0].toString(), EmergencyDeclared::class.java)
                 // reload only when the patient is not listed yet
@@ -118,23 +119,17 @@ class RiderHomeFragment : Fragment() {
                 }
             }
         }
-        listen(SocketEventType.ONLINE.name.lowercase(Locale.ROOT)) {
+        listeners.on(SocketEventType.ONLINE.name.lowercase(Locale.ROOT)) {
             // requireActivity throws once the fragment is detached, hence the activity check.
             if (activity != null)
                 viewModel.getPatients(requireActivity())
         }
     }
 
-    // The shared socket outlives this view, so its listeners are kept to be removed with the view.
-    private fun listen(event: String, listener: Emitter.Listener) {
-        listeners += event to listener
-        socketHandler.on(event, listener)
-    }
-
+    // The socket's listeners go with the view.
     override fun onDestroyView() {
         super.onDestroyView()
-        listeners.forEach { (event, listener) -> socketHandler.off(event, listener) }
-        listeners.clear()
+        listeners.off()
     }
 
     private fun googleMap() {

@@ -12,11 +12,11 @@ import com.calsarel.models.MessageSocketResponse
 import com.calsarel.utils.AppSharedPreferences
 import com.calsarel.utils.SocketEventType
 import com.calsarel.utils.SocketHandler
+import com.calsarel.utils.SocketListeners
 import com.calsarel.viewmodels.DataViewModel
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import io.socket.client.Socket
-import io.socket.emitter.Emitter
 import org.json.JSONObject
 
 class ChatActivity : AppCompatActivity() {
@@ -27,7 +27,7 @@ class ChatActivity : AppCompatActivity() {
 
     private lateinit var user: ClientData
     private lateinit var viewModel: DataViewModel
-    private lateinit var messageListener: Emitter.Listener
+    private lateinit var listeners: SocketListeners
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +88,8 @@ class ChatActivity : AppCompatActivity() {
 
     private fun sockets() {
         socketHandler = SocketHandler.get()
-        messageListener = Emitter.Listener {
+        listeners = SocketListeners(socketHandler)
+        listeners.on(SocketEventType.MESSAGE.name.lowercase()) {
             if(it[0] != null && it[0].toString().isNotEmpty()) {
                 val res = Gson().fromJson<MessageSocketResponse>(it[0].toString(), MessageSocketResponse::class.java)
                 if(res.status) {
@@ -101,13 +102,12 @@ class ChatActivity : AppCompatActivity() {
                 }
             }
         }
-        socketHandler.on(SocketEventType.MESSAGE.name.lowercase(), messageListener)
     }
 
-    // The shared socket outlives this screen, so its listener goes with the screen.
+    // The socket's listener goes with the screen.
     override fun onDestroy() {
         super.onDestroy()
-        socketHandler.off(SocketEventType.MESSAGE.name.lowercase(), messageListener)
+        listeners.off()
     }
 
     private fun initViewModel() {

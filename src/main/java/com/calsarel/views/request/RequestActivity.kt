@@ -32,6 +32,7 @@ import com.calsarel.utils.AppSharedPreferences
 import com.calsarel.utils.Reuse
 import com.calsarel.utils.SocketEventType
 import com.calsarel.utils.SocketHandler
+import com.calsarel.utils.SocketListeners
 import com.calsarel.utils.TopDialog
 import com.calsarel.viewmodels.DataViewModel
 import com.calsarel.viewmodels.TripViewModel
@@ -48,7 +49,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 
 import io.socket.client.Socket
-import io.socket.emitter.Emitter
 
 import java.util.Locale
 
@@ -78,7 +78,7 @@ class RequestActivity : AppCompatActivity() {
     private var additionalInfo = ArrayList<String>()
     private var selected = 1
     private var pendingCancel: JSONObject? = null
-    private val listeners = mutableListOf<Pair<String, Emitter.Listener>>()
+    private lateinit var listeners: SocketListeners
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,7 +135,8 @@ class RequestActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun sockets(){
         socketHandler = SocketHandler.get()
-        listen(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) {args ->
+        listeners = SocketListeners(socketHandler)
+        listeners.on(SocketEventType.DECLARE_EMERGENCY.name.lowercase(Locale.ROOT)) {args ->
             if (args[0]!=null && args[0].toString().isNotEmpty()){
                 val resp: CancelResponse = Gson().fromJson(args[0].toString(), CancelResponse::class.java)
                 if (resp.status){
@@ -152,7 +153,7 @@ class RequestActivity : AppCompatActivity() {
                 }
             }
         }
-        listen(SocketEventType.ACCEPT_TRIP.name.lowercase(Locale.ROOT)) {args ->
+        listeners.on(SocketEventType.ACCEPT_TRIP.name.lowercase(Locale.ROOT)) {args ->
             if (args[0]!=null && args[0].toString().isNotEmpty()){
                 val resp: AcceptEmergencyResponse = Gson().fromJson(args[0].toString(), AcceptEmergencyResponse::class.java)
                 if (resp.status){
@@ -192,15 +193,10 @@ class RequestActivity : AppCompatActivity() {
     }
 
 
-    // The shared socket outlives this screen, so its listeners are kept to be removed with it.
-    private fun listen(event: String, listener: Emitter.Listener) {
-        listeners += event to listener
-        socketHandler.on(event, listener)
-    }
-
+    // The socket's listeners go with the screen.
     override fun onDestroy() {
         super.onDestroy()
-        listeners.forEach { (event, listener) -> socketHandler.off(event, listener) }
+        listeners.off()
     }
 
     private fun initViewModel(){
