@@ -3,6 +3,11 @@ package com.calsarel.utils
 import io.socket.client.IO
 import io.socket.client.Socket
 
+/**
+ * Shared log tag for socket client output; it is top-level, so it can be imported directly.
+ */
+public const val TAG: String = "socketClient"
+
 class SocketHandler {
 
     companion object {

@@ -37,6 +37,11 @@ import java.util.Locale
 import org.json.JSONObject
 import pub.devrel.easypermissions.EasyPermissions
 
+/**
+ * Private to this file, so any handler matching this request code must live here too.
+ */
+private const val LOCATION_REQUEST = 222
+
 class MainActivity : AppCompatActivity() {
     private var backPressed: Long = 0
     private lateinit var binding: ActivityMainBinding
@@ -242,7 +247,7 @@ class MainActivity : AppCompatActivity() {
                 object : PermissionDialog {
                     override fun response() {
                         ActivityCompat.requestPermissions(
-                            this@MainActivity, perm, 222
+                            this@MainActivity, perm, LOCATION_REQUEST
                         )
                     }
                 })
