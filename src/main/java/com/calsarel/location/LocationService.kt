@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Build
@@ -38,7 +37,7 @@ class LocationService : Service() {
         isServiceStarted = true
         pref = AppSharedPreferences(this)
 
-        var noti = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        val noti = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentText("Calsarel is using your location")
             .setOngoing(false)
             .setSmallIcon(R.drawable.logo)
@@ -53,7 +52,7 @@ class LocationService : Service() {
                 NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW
 
             )
-            channel.setDescription(NOTIFICATION_CHANNEL_ID)
+            channel.description = NOTIFICATION_CHANNEL_ID
             channel.setSound(null, null)
             notificationManager.createNotificationChannel(channel)
 
@@ -96,12 +95,11 @@ class LocationService : Service() {
 
     private fun getLocationDetails(context: Context, lat: Double, lng: Double) {
         val gcd = Geocoder(context, Locale.getDefault())
-        var addresses: List<Address>?
         // The geocoder throws when it cannot reach its service, as with no network.
-        addresses = try { gcd.getFromLocation(lat, lng, 3) } catch (e: IOException) { null }
+        val addresses = try { gcd.getFromLocation(lat, lng, 3) } catch (e: IOException) { null }
         // A null or empty result, or a failed lookup, leaves the stored location as it was.
         if (addresses != null && addresses.isNotEmpty()) {
-            pref.setCurrentLocation(LocationModel(addresses.get(0).getAddressLine(0).toString(),lat, lng))
+            pref.setCurrentLocation(LocationModel(addresses[0].getAddressLine(0).toString(),lat, lng))
         }
     }
 

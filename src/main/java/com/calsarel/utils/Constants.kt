@@ -23,7 +23,6 @@ import com.calsarel.network.SpinnerInterface
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 object Constants {
@@ -103,10 +102,8 @@ object Constants {
     fun getAbbreviatedFromDateTime(dateTime: String, dateFormat:String, field: String): String? {
         val input = SimpleDateFormat(dateFormat)
         val output = SimpleDateFormat(field)
-        var getAbbreviate: Date?
         return try {
-            getAbbreviate = input.parse(dateTime)
-            output.format(getAbbreviate!!)
+            output.format(input.parse(dateTime)!!)
         } catch (e: ParseException) {
             e.printStackTrace()
             null

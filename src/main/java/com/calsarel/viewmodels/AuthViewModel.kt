@@ -18,7 +18,7 @@ class AuthViewModel : ViewModel() {
     private var authData = MutableLiveData<LoginResponse>()
 
     fun getAuthDataObserver(): MutableLiveData<LoginResponse> {
-        return authData as MutableLiveData<LoginResponse>
+        return authData
     }
 
     /**

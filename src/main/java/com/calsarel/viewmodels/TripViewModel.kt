@@ -25,7 +25,6 @@ class TripViewModel : ViewModel() {
 
     private val tripsData = MutableLiveData<List<TripsResponseData>>()
 
-    @JvmName("tripsDataObserver")
     fun tripsDataObserver() : MutableLiveData<List<TripsResponseData>> {
         return tripsData
     }
@@ -63,7 +62,6 @@ class TripViewModel : ViewModel() {
 
     private val patientsData = MutableLiveData<List<PatientResponseData>>()
 
-    @JvmName("patientsDataObserver")
     fun patientsDataObserver() : MutableLiveData<List<PatientResponseData>> {
         return patientsData
     }
@@ -96,7 +94,6 @@ class TripViewModel : ViewModel() {
      * Null here means either no current emergency in the reply or a failed request.
      */
     private val currentEmergency = MutableLiveData<CurrentEmergencyResponseData?>()
-    @JvmName("currentEmergencyObserver")
     fun currentEmergencyObserver() : MutableLiveData<CurrentEmergencyResponseData?> {
         return currentEmergency
     }
@@ -127,7 +124,6 @@ class TripViewModel : ViewModel() {
     }
 
     private val tripData = MutableLiveData<TripsResponseData?>()
-    @JvmName("tripDataObserver")
     fun tripDataObserver() : MutableLiveData<TripsResponseData?> {
         return tripData
     }

@@ -51,8 +51,7 @@ class RiderHomeFragment : Fragment() {
     companion object{
         @JvmStatic
         fun newInstance(): RiderHomeFragment {
-            val fragment = RiderHomeFragment()
-            return fragment
+            return RiderHomeFragment()
         }
     }
 
@@ -70,9 +69,9 @@ class RiderHomeFragment : Fragment() {
 
     private fun initViews() {
         pref = AppSharedPreferences(requireContext())
-        // A saved current location is required; without one, the non-null assertion throws.
-        val lat = pref.getCurrentLocation()!!.latitude
-        val lng = pref.getCurrentLocation()!!.longitude
+        // Without a saved location this starts at 0.0, 0.0.
+        val lat = pref.getCurrentLocation().latitude
+        val lng = pref.getCurrentLocation().longitude
         currentLocation = LatLng(lat,lng)
         googleMap()
         val spinnerListener = object : SpinnerInterface {

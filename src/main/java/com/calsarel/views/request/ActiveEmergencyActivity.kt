@@ -1,7 +1,6 @@
 package com.calsarel.views.request
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -98,8 +97,7 @@ class ActiveEmergencyActivity : AppCompatActivity() {
     private fun initViews() {
         pref = AppSharedPreferences(this)
         topDialog = TopDialog(this)
-        val ai: ApplicationInfo =
-            packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+        val ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         // The Directions request key is read from the manifest meta-data entry that the Maps SDK
         // also reads.
         apiKey = ai.metaData["com.google.android.geo.API_KEY"].toString()
@@ -278,7 +276,7 @@ class ActiveEmergencyActivity : AppCompatActivity() {
         }
     }
 
-    @Deprecated("This method has been deprecated in favor of using the\n      {@link OnBackPressedDispatcher} via {@link #getOnBackPressedDispatcher()}.\n      The OnBackPressedDispatcher controls how back button events are dispatched\n      to one or more {@link OnBackPressedCallback} objects.")
+    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // The first pass asks for confirmation and emits. Two seconds later it sets isCancelled
         // and calls itself again, which takes the else branch and hands off to the dispatcher.
@@ -355,14 +353,13 @@ class ActiveEmergencyActivity : AppCompatActivity() {
     private fun currentLocation() {
         Reuse.currentLocation(this, object : LocationInterface {
             override fun location(location: LatLng) {
-                val currentLocation = location
                 // The camera is centred only on the first fix. Every location callback still
                 // requests the trip.
                 if (!isCentered) {
-                    val mCameraPosition: CameraPosition.Builder = CameraPosition.builder()
-                        .target(LatLng(currentLocation.latitude, currentLocation.longitude))
+                    val googlePlex = CameraPosition.builder()
+                        .target(LatLng(location.latitude, location.longitude))
                         .zoom(17f).bearing(0F)
-                    val googlePlex: CameraPosition = mCameraPosition.build()
+                        .build()
                     mMap.animateCamera(
                         CameraUpdateFactory.newCameraPosition(googlePlex),
                         1000,

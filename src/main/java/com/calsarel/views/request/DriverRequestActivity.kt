@@ -366,9 +366,8 @@ class DriverRequestActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private inner class GetDirection(_url: String) :
+    private inner class GetDirection(val url: String) :
         AsyncTask<Void, Void, List<List<LatLng>>>() {
-        val url = _url
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg params: Void): List<List<LatLng>> {

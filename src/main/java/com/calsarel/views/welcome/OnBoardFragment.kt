@@ -14,12 +14,12 @@ class OnBoardFragment : Fragment() {
     private lateinit var binding: FragmentOnBoardBinding
     companion object {
         @JvmStatic
-        fun newInstance(param1: OnBoardModel) =
+        fun newInstance(model: OnBoardModel) =
             OnBoardFragment().apply {
                 val args = Bundle()
                 // The model goes into the Bundle too, so a fragment the system rebuilds has it.
-                args.putSerializable("data", param1)
-                data = param1
+                args.putSerializable("data", model)
+                data = model
                 arguments = args
             }
     }

@@ -17,7 +17,6 @@ import com.calsarel.utils.TopDialog
 import com.calsarel.viewmodels.DataViewModel
 import com.calsarel.views.dashboard.MainActivity
 import com.chaos.view.PinView
-import kotlin.Pair
 
 class OtpActivity : AppCompatActivity() {
 
