@@ -70,7 +70,7 @@ class HospitalsActivity : AppCompatActivity() {
         mapFragment.getMapAsync { googleMap ->
             mMap = googleMap
 
-            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+            mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
 
             // This clears the map when it becomes ready, before any markers are added.
             mMap.clear() //clear old markers

@@ -408,7 +408,7 @@ class ProfileActivity : AppCompatActivity(), PermissionCallbacks {
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         )
-        pickIntent.setType("image/*")
+        pickIntent.type = "image/*"
         // The picker is limited to JPEG and PNG and to one image.
         val mimetypes = arrayOf("image/jpeg", "image/png", "image/jpg")
         pickIntent.putExtra(

@@ -47,7 +47,7 @@ class ProfileFragment : Fragment() {
         )
 
         binding.recyclerView.also {
-            it.setLayoutManager(LinearLayoutManager(requireContext()))
+            it.layoutManager = LinearLayoutManager(requireContext())
             // The list does not scroll on its own and instead scrolls along with its parent.
             it.isNestedScrollingEnabled = false
             it.adapter = ProfileAdapter(requireContext(), dataArray.toList(), object: SpinnerInterface{
