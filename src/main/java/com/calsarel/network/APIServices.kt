@@ -30,12 +30,12 @@ import retrofit2.http.Query
  */
 interface APIServices {
 
-    @GET(
-        value = "/data/emergency"
-    )
     /**
      * Lookup data is requested with no Authorization header.
      */
+    @GET(
+        value = "/data/emergency"
+    )
     fun emergencyTypes(): Call<EmergencyTypeResponse>
 
     @GET(
@@ -53,12 +53,12 @@ interface APIServices {
     )
     fun getOTP(@Header("Authorization") token: String = ""): Call<ErrorResponse>
 
-    @PATCH(
-        value = "/user"
-    )
     /**
      * Gson serializes the map into a JSON object, so only the keys the caller puts in are sent.
      */
+    @PATCH(
+        value = "/user"
+    )
     fun updateProfile(
         @Header("Authorization") token: String = "",
         @Body req: HashMap<String, Any>
@@ -70,13 +70,13 @@ interface APIServices {
     fun currentEmergency(@Header("Authorization") token: String = ""): Call<CurrentEmergencyResponse>
 
     /*Auth Api Started*/
-    @POST(
-        value = "/auth/phone"
-    )
     /**
      * The auth calls send no Authorization header. They return a LoginResponse rather than an
      * ErrorResponse.
      */
+    @POST(
+        value = "/auth/phone"
+    )
     fun phone(@Body req: HashMap<String, Any>): Call<LoginResponse>
 
     @POST(
@@ -111,13 +111,13 @@ interface APIServices {
     /*Message Api End*/
 
     /*User Api Started*/
-    @GET(
-        value = "/user"
-    )
     /**
      * userType is sent as an integer query parameter on the same "/user" path that updateProfile
      * patches.
      */
+    @GET(
+        value = "/user"
+    )
     fun activeUsers(
         @Header("Authorization") token: String = "",
         @Query("userType") userType: Int
@@ -125,13 +125,13 @@ interface APIServices {
     /*User Api End*/
 
     /*Patient Api Started*/
-    @GET(
-        value = "/trip/patients"
-    )
     /**
      * The paging query keys are offset and items. The Kotlin parameter is named item, so renaming
      * it leaves the query key unchanged.
      */
+    @GET(
+        value = "/trip/patients"
+    )
     fun patients(
         @Header("Authorization") token: String = "",
         @Query("offset") offset: Int,
@@ -159,13 +159,13 @@ interface APIServices {
     /*Trip Api End*/
 
     /*Data Api Started*/
-    @POST(
-        value = "/data/image_upload"
-    )
     /**
      * The raw RequestBody is sent as-is, so the caller sets its content type. No Authorization
      * header is sent.
      */
+    @POST(
+        value = "/data/image_upload"
+    )
     fun uploadPic(@Body file: RequestBody): Call<ErrorResponse>
     /*Data Api End*/
 
