@@ -164,7 +164,7 @@ class OtpActivity : AppCompatActivity() {
 
     private fun startTimer() {
         // Counts down 300000 ms, which is 5 minutes, and refreshes the label every 1000 ms.
-        val counterTimer = object : CountDownTimer(300000L, 1000) {
+        counterTimer = object : CountDownTimer(300000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 updateTextUI(millisUntilFinished)
             }
@@ -180,9 +180,7 @@ class OtpActivity : AppCompatActivity() {
                     ) }
                 }
             }
-        }
-        this.counterTimer = counterTimer
-        counterTimer.start()
+        }.apply { start() }
     }
 
     // The countdown goes with the screen.
