@@ -70,9 +70,8 @@ class RiderHomeFragment : Fragment() {
     private fun initViews() {
         pref = AppSharedPreferences(requireContext())
         // Without a saved location this starts at 0.0, 0.0.
-        val lat = pref.getCurrentLocation().latitude
-        val lng = pref.getCurrentLocation().longitude
-        currentLocation = LatLng(lat,lng)
+        val stored = pref.getCurrentLocation()
+        currentLocation = LatLng(stored.latitude, stored.longitude)
         googleMap()
         val spinnerListener = object : SpinnerInterface {
             override fun selection(id: String, label: String) {
